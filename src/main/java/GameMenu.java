@@ -1015,7 +1015,7 @@ public class GameMenu {
         cursor.reset();
     }
 
-    public void startBoardClear() {
+    public void startBoard() {
         // boardMode switches drawBoard to the clearing animation and fixes the gauge at its last
         // frame.
         boardMode = true;
