@@ -1019,6 +1019,7 @@ public class GameMenu {
         // boardMode switches drawBoard to the clearing animation and fixes the gauge at its last
         // frame.
         boardMode = true;
+        clearTimer = 0;
         setState(S_FLASH);
     }
 
@@ -1070,6 +1071,9 @@ public class GameMenu {
 
     private void insertScore(int newScore) {
         boolean inserted = false;
+        // No entry is framed unless this score takes a slot. resetGame leaves the slot alone, so the
+        // table shown after game over frames it.
+        selectedIndex = -1;
         int[] tempScores = new int[highScores.length + 1];
         try {
             if (score > 0) {
@@ -1113,7 +1117,6 @@ public class GameMenu {
         boardMode = false;
         level = 1;
         score = 0;
-        selectedIndex = -1;
         moves = 8;
         flashTimer = 0;
         flashing = false;

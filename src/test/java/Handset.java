@@ -170,6 +170,25 @@ class Handset
     return menu.board;
   }
 
+  /** Puts a block of value v (5 is empty) in a grid's cell, built the way BlockGrid builds it. */
+  static void cell( BlockGrid b, boolean top, int row, int column, int v )
+  {
+    GrabberState[][] grid = top ? b.topGrid : b.bottomGrid;
+    int y = top ? row * b.blockHeight : b.boardHeight - b.blockHeight - row * b.blockHeight;
+    grid[row][column] = new GrabberState( 0, column * b.blockWidth, y, b.blockWidth, b.blockHeight, v );
+  }
+
+  /** Empties every cell of both grids. */
+  static void clearBoard( BlockGrid b )
+  {
+    for ( int row = 0; row < b.rows; row++ )
+      for ( int column = 0; column < b.columns; column++ )
+      {
+        cell( b, true, row, column, 5 );
+        cell( b, false, row, column, 5 );
+      }
+  }
+
   static Object get( Object o, String name )
   {
     try
