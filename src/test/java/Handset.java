@@ -1,3 +1,4 @@
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -7,6 +8,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -26,42 +30,70 @@ class Handset
 
   static MIDlet midlet;
   static GameCanvas canvas;
-  /** Each screen seen while the MIDlet started: its state, then when it was first seen. */
+  /** Each screen seen while the MIDlet first started: its state, then when it was first seen. */
   static final List<long[]> startStates = new ArrayList<long[]>();
+  /** The high scores the first start read, from a new store. */
+  static int[] firstScores;
 
+  /**
+   * Starts the MIDlet unless it runs. Its RecordStore is a file under the user.home the build sets,
+   * so it outlives a restart; the first start of a run begins with none.
+   */
   static synchronized GameMenu start() throws Exception
   {
-    if ( midlet == null )
+    if ( midlet != null ) return menu();
+    boolean first = firstScores == null;
+    if ( first ) delete( new File( "target/home/.microemulator" ) );
+    Thread t = new Thread( new Runnable()
     {
-      Thread t = new Thread( new Runnable()
+      public void run()
       {
-        public void run()
-        {
-          Headless.main( new String[] { "--propertiesjad", "src/main/jad/game.jad",
-              "--appclassloader", "system", "GameMIDlet" } );
-        }
-      } );
-      t.setDaemon( true );
-      t.start();
-      long end = System.currentTimeMillis() + 20000;
-      // Display.getDisplay is left alone until startApp has handed the canvas its MIDlet.
-      while ( ( midlet = MIDletBridge.getCurrentMIDlet() ) == null || get( midlet, "canvas" ) == null
-          || get( canvas = (GameCanvas) get( midlet, "canvas" ), "gmMenu" ) == null )
-      {
-        if ( System.currentTimeMillis() > end ) throw new AssertionError( "the MIDlet did not start" );
-        Thread.sleep( 5 );
+        Headless.main( new String[] { "--rms", "file", "--propertiesjad", "src/main/jad/game.jad",
+            "--appclassloader", "system", "GameMIDlet" } );
       }
-      short s;
-      do
-      {
-        s = state();
-        if ( startStates.isEmpty() || startStates.get( startStates.size() - 1 )[0] != s )
-          startStates.add( new long[] { s, System.currentTimeMillis() } );
-        Thread.sleep( 5 );
-      }
-      while ( s != S_PAUSE && System.currentTimeMillis() < end );
+    } );
+    t.setDaemon( true );
+    t.start();
+    long end = System.currentTimeMillis() + 20000;
+    // Display.getDisplay is left alone until startApp has handed the canvas its MIDlet.
+    while ( !( MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet )
+        || get( MIDletBridge.getCurrentMIDlet(), "canvas" ) == null
+        || get( get( MIDletBridge.getCurrentMIDlet(), "canvas" ), "gmMenu" ) == null )
+    {
+      if ( System.currentTimeMillis() > end ) throw new AssertionError( "the MIDlet did not start" );
+      Thread.sleep( 5 );
     }
+    midlet = MIDletBridge.getCurrentMIDlet();
+    canvas = (GameCanvas) get( midlet, "canvas" );
+    if ( first ) firstScores = menu().highScores.clone();
+    short s;
+    do
+    {
+      s = state();
+      if ( first && ( startStates.isEmpty() || startStates.get( startStates.size() - 1 )[0] != s ) )
+        startStates.add( new long[] { s, System.currentTimeMillis() } );
+      if ( !first && s == S_SPLASH ) keys( key( Canvas.FIRE ) );
+      Thread.sleep( 5 );
+    }
+    while ( s != S_PAUSE && System.currentTimeMillis() < end );
     return menu();
+  }
+
+  /** The next start, after the running MIDlet has ended its loop. */
+  static GameMenu restart() throws Exception
+  {
+    Thread loop = (Thread) get( canvas, "thread" );
+    canvas.stopRunning();
+    loop.join( 5000 );
+    midlet = null;
+    return start();
+  }
+
+  private static void delete( File f )
+  {
+    File[] inside = f.listFiles();
+    if ( inside != null ) for ( File g : inside ) delete( g );
+    f.delete();
   }
 
   static GameMenu menu()
@@ -77,6 +109,14 @@ class Handset
   static int key( int gameAction )
   {
     return canvas.getKeyCode( gameAction );
+  }
+
+  /** Presses and releases the key of each game action (Canvas.UP, Canvas.FIRE...) in turn. */
+  static void press( int... gameActions )
+  {
+    int[] codes = new int[gameActions.length];
+    for ( int i = 0; i < codes.length; i++ ) codes[i] = key( gameActions[i] );
+    keys( codes );
   }
 
   /** Presses and releases each key code in turn, and returns once the game has handled them. */
@@ -142,7 +182,7 @@ class Handset
     {
       public boolean holds() { return timer.getElapsed() > 150; }
     } );
-    keys( key( Canvas.FIRE ) );
+    press( Canvas.FIRE );
   }
 
   /** Leaves whatever screen is up for the main menu with no game going, as Exit in play does. */
@@ -189,6 +229,28 @@ class Handset
       }
   }
 
+  /** A Graphics that keeps the strings a frame draws in colour, leaving out their black outlines. */
+  static class Frame extends Graphics
+  {
+    final List<String> texts = new ArrayList<String>();
+    private int color;
+
+    public void setColor( int c ) { color = c; }
+    public void drawString( String s, int x, int y, int anchor ) { if ( color != 0 ) texts.add( s ); }
+    public void setClip( int x, int y, int w, int h ) {}
+    public void fillRect( int x, int y, int w, int h ) {}
+    public void drawImage( Image i, int x, int y, int anchor ) {}
+    public void setFont( Font f ) {}
+  }
+
+  /** Paints one frame of the game, between two of its own, and returns what it drew. */
+  static Frame frame()
+  {
+    final Frame f = new Frame();
+    onEventThread( new Runnable() { public void run() { menu().paint( f ); } } );
+    return f;
+  }
+
   static Object get( Object o, String name )
   {
     try
@@ -196,6 +258,20 @@ class Handset
       Field f = o.getClass().getDeclaredField( name );
       f.setAccessible( true );
       return f.get( o );
+    }
+    catch ( Exception e )
+    {
+      throw new AssertionError( e );
+    }
+  }
+
+  static void set( Object o, String name, Object value )
+  {
+    try
+    {
+      Field f = o.getClass().getDeclaredField( name );
+      f.setAccessible( true );
+      f.set( o, value );
     }
     catch ( Exception e )
     {
