@@ -102,14 +102,21 @@ public class MenuTest
     assertEquals( Handset.S_TITLE, Handset.state() );
   }
 
-  private static void chooseLanguage( int index ) throws Exception
+  /** Main menu, Options, Language: the language list. */
+  private static GameMenu openLanguages() throws Exception
   {
-    Handset.mainMenu();
+    GameMenu menu = Handset.mainMenu();
     Handset.press( DOWN );
     Handset.fireOnMainMenu();
     Handset.frame();
     Handset.press( FIRE );
     assertEquals( Handset.S_OPTIONS, Handset.state() );
+    return menu;
+  }
+
+  private static void chooseLanguage( int index ) throws Exception
+  {
+    openLanguages();
     for ( int i = 0; i < index; i++ ) Handset.press( DOWN );
     Handset.press( FIRE );
     assertEquals( Handset.S_SOUND_MENU, Handset.state() );
@@ -122,11 +129,7 @@ public class MenuTest
   @Test
   public void choosingALanguageRelabelsEveryScreen() throws Exception
   {
-    GameMenu menu = Handset.mainMenu();
-    Handset.press( DOWN );
-    Handset.fireOnMainMenu();
-    Handset.frame();
-    Handset.press( FIRE );
+    GameMenu menu = openLanguages();
     assertEquals( Arrays.asList( "ENGLISH", "Español", "Italiano", "Français", "Deutsch" ), shown() );
     Handset.press( DOWN, DOWN, DOWN, DOWN, FIRE );
     assertEquals( Handset.S_SOUND_MENU, Handset.state() );

@@ -19,11 +19,6 @@ public class PlayTest
     } );
   }
 
-  private static void setUp( Runnable board )
-  {
-    Handset.onEventThread( board );
-  }
-
   /** Job 3. */
   @Test
   public void newGameDealsTwoGridsWithOneRowEachAndTheGrabberOverColumn0() throws Exception
@@ -72,7 +67,7 @@ public class PlayTest
     final BlockGrid board = Handset.newGame();
     Gripper cursor = Handset.menu().cursor;
     final int home = cursor.getY();
-    setUp( new Runnable()
+    Handset.onEventThread( new Runnable()
     {
       public void run()
       {
@@ -103,7 +98,7 @@ public class PlayTest
   {
     final BlockGrid board = Handset.newGame();
     Gripper cursor = Handset.menu().cursor;
-    setUp( new Runnable()
+    Handset.onEventThread( new Runnable()
     {
       public void run()
       {
@@ -132,7 +127,7 @@ public class PlayTest
     final BlockGrid board = Handset.newGame();
     final GameMenu menu = Handset.menu();
     Gripper cursor = menu.cursor;
-    setUp( new Runnable()
+    Handset.onEventThread( new Runnable()
     {
       public void run()
       {
@@ -158,7 +153,7 @@ public class PlayTest
     assertEquals( 1, value( board.topGrid, 3, 1 ) );
     assertTrue( cursor.isEmpty() );
 
-    setUp( new Runnable()
+    Handset.onEventThread( new Runnable()
     {
       public void run()
       {
@@ -183,7 +178,7 @@ public class PlayTest
     final BlockGrid board = Handset.newGame();
     final GameMenu menu = Handset.menu();
     final int[] outer = { 0, 1, 2, 3, 4, 0, 1, 2 };
-    setUp( new Runnable()
+    Handset.onEventThread( new Runnable()
     {
       public void run()
       {
