@@ -368,7 +368,7 @@ public class BlockGrid {
                 while (tempTopGrid[1][j].getCountdown() == tempTopGrid[0][j].getCountdown()) {
                     GrabberState old = tempTopGrid[0][j];
                 tempTopGrid[0][j] = new GrabberState(old.getWidth(), old.getX(), old.getY(), old.getHeight(),
-                            old.getY(), randomInt(5));
+                            old.getLimit(), randomInt(5));
                 }
             }
         }
@@ -400,7 +400,7 @@ public class BlockGrid {
                         while(altGrid[1][j].getCountdown()==altGrid[0][j].getCountdown())
                         {
                             GrabberState old=altGrid[0][j];
-                            altGrid[0][j]=new GrabberState(old.getWidth(),old.getX(),old.getY(),old.getHeight(),old.getY(),randomInt(5));
+                            altGrid[0][j]=new GrabberState(old.getWidth(),old.getX(),old.getY(),old.getHeight(),old.getLimit(),randomInt(5));
                         }
                     }
                 }

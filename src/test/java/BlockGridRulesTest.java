@@ -127,6 +127,13 @@ public class BlockGridRulesTest
       assertEquals( ( column + 1 ) % 5, value( false, 1, column ) );
       assertTrue( value( false, 0, column ) != value( false, 1, column ) );
     }
+    for ( int shift = 0; shift < 6; shift++ )
+    {
+      GrabberState[][] grid = board.isOnTop() ? board.topGrid : board.bottomGrid;
+      board.switchSide();
+      for ( int column = 0; column < 8; column++ )
+        assertEquals( "a rerolled outer block keeps its cell's size", board.blockHeight, grid[0][column].getLimit() );
+    }
     board.switchSide();
     Handset.cell( board, false, 5, 3, 2 );
     board.switchSide();
