@@ -639,7 +639,7 @@ public class GameMenu {
                             canvas.drawImage(g, itemImages[blockId], boardX, boardY - ((cellHeight * 6) + (board.bottomGrid[y][x].points * cellHeight)));
                             board.bottomGrid[y][x].points++;
                         } else {
-                            board.topGrid[y][x].reset();
+                            board.bottomGrid[y][x].reset();
                         }
                     }
                 }
