@@ -130,6 +130,7 @@ public class MainCanvas {
 
 	public void startClear() {
 		clearing = true;
+		animFrames = 0;
 		setState(GM_CLEANING);
 	}
 
@@ -215,7 +216,7 @@ public class MainCanvas {
 							display.drawImage(g, cellImages[value], x, y - (cellHeight * 6 + board.mirrorCells[row][col].frame * cellHeight));
 							board.mirrorCells[row][col].frame++;
 						} else {
-							board.cells[row][col].clear();
+							board.mirrorCells[row][col].clear();
 						}
 					}
 
@@ -1096,7 +1097,6 @@ public class MainCanvas {
 		clearing = false;
 		difficulty = 1;
 		score = 0;
-		selectedIndex = -1;
 		startingLevel = 8;
 		flashTimer = 0;
 		flashing = false;
@@ -1132,6 +1132,7 @@ public class MainCanvas {
 	 * the list as it is, but the settings are still saved.
 	 */
 	private void addHighScore(int score) {
+		selectedIndex = -1;
 		int[] newList = new int[highScores.length + 1];
 		boolean shouldSort = false;
 		try {
