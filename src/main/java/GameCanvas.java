@@ -77,6 +77,15 @@ public class GameCanvas extends FullCanvas implements Runnable
 
   public void releaseResources()
   {
+    if ( resource != null )
+      try
+      {
+        resource.close();
+      }
+    catch (IOException e)
+    {
+      logError( "close resource", e );
+    }
     resource = null;
     resourceData = null;
 
@@ -255,7 +264,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
   /**
    * The platform calls this when the canvas is hidden. The check is needed because gmMenu is only
-   * created inside run().
+   * created inside run(); the key handlers check it for the same reason.
    */
   public void hideNotify()
   {
@@ -267,7 +276,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 
   public void keyPressed( int keyCode )
   {
-	  gmMenu.onKey( mapKeyCode( keyCode ), true );
+	  if ( gmMenu != null )
+	    gmMenu.onKey( mapKeyCode( keyCode ), true );
 	  
 
   }
@@ -275,7 +285,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 
   public void keyReleased( int keyCode )
   {
-    gmMenu.onKey( mapKeyCode( keyCode ), false );
+    if ( gmMenu != null )
+      gmMenu.onKey( mapKeyCode( keyCode ), false );
   }
 
 
