@@ -2,7 +2,7 @@ import java.util.Random;
 
 /**
  * Two facing grids of blocks, one hanging from the top edge and one standing on the bottom edge. A
- * cell counts as occupied when its countdown is below 5. The drop routines treat a countdown of
+ * cell counts as occupied when its type is below 5. The drop routines treat a type of
  * exactly 5 as an empty cell. Row rows-1 of each grid is the inner end, nearest the middle of the
  * board.
  */
@@ -120,15 +120,15 @@ public class BlockGrid {
         for(int i=0;i<columns;i++)
         {
             //if the station isnt empty
-            if(topGrid[rows - 1][i].getCountdown()<game.getLevelCount())
+            if(topGrid[rows - 1][i].getType()<game.getLevelCount())
             {
                 //if our held block equals one, potentially two falling or sitting below it
-                if(heldBlock.getCountdown()==topGrid[rows-1][i].getCountdown()&&heldBlock.getCountdown()==topGrid[rows-2][i].getCountdown()&&
+                if(heldBlock.getType()==topGrid[rows-1][i].getType()&&heldBlock.getType()==topGrid[rows-2][i].getType()&&
                 heldBlock.getX()==topGrid[rows-1][i].getX())
                     {
-                    heldBlock.pause();
-                    topGrid[rows-2][i].pause();
-                    topGrid[rows-1][i].pause();
+                    heldBlock.match();
+                    topGrid[rows-2][i].match();
+                    topGrid[rows-1][i].match();
                     // Each match is worth 30 points and costs one move. When moves reach 0 the
                     // level goes up and moves refill to 10.
                     game.score+=30;
@@ -163,15 +163,15 @@ public class BlockGrid {
         for(int i=0;i<columns;i++)
         {
             //if the station isnt empty
-            if(bottomGrid[rows - 1][i].getCountdown()<game.getLevelCount())
+            if(bottomGrid[rows - 1][i].getType()<game.getLevelCount())
             {
                 //if our held block equals one, potentially two falling or sitting below it
-                if(heldBlock.getCountdown()==bottomGrid[rows-1][i].getCountdown()&&heldBlock.getCountdown()==bottomGrid[rows-2][i].getCountdown()&&
+                if(heldBlock.getType()==bottomGrid[rows-1][i].getType()&&heldBlock.getType()==bottomGrid[rows-2][i].getType()&&
                 heldBlock.getX()==bottomGrid[rows-1][i].getX())
                     {
-                    heldBlock.pause();
-                    bottomGrid[rows-2][i].pause();
-                    bottomGrid[rows-1][i].pause();
+                    heldBlock.match();
+                    bottomGrid[rows-2][i].match();
+                    bottomGrid[rows-1][i].match();
                     game.score+=30;
                     game.moves--;
                     game.updateCursor();
@@ -204,15 +204,15 @@ public class BlockGrid {
         for(int i=0;i<columns;i++)
         {
             //if the station isnt empty
-            if(bottomGrid[rows - 1][i].getCountdown()<game.getLevelCount()&&topGrid[rows-1][i].getCountdown()<game.getLevelCount())
+            if(bottomGrid[rows - 1][i].getType()<game.getLevelCount()&&topGrid[rows-1][i].getType()<game.getLevelCount())
             {
                 //if our held block equals one, potentially two falling or sitting below it
-                if(heldBlock.getCountdown()==topGrid[rows-1][i].getCountdown()&&heldBlock.getCountdown()==bottomGrid[rows-1][i].getCountdown()&&
+                if(heldBlock.getType()==topGrid[rows-1][i].getType()&&heldBlock.getType()==bottomGrid[rows-1][i].getType()&&
                 heldBlock.getX()==topGrid[rows-1][i].getX()&&heldBlock.getX()==bottomGrid[rows-1][i].getX())
                     {
-                    heldBlock.pause();
-                    topGrid[rows-1][i].pause();
-                    bottomGrid[rows-1][i].pause();
+                    heldBlock.match();
+                    topGrid[rows-1][i].match();
+                    bottomGrid[rows-1][i].match();
                     game.score+=30;
                     game.moves--;
                     game.updateCursor();
@@ -247,7 +247,7 @@ public class BlockGrid {
     
     /**
      * Scores vertical triples inside one column. i runs 1..rows-2 so that i-1 and i+1 stay in
-     * bounds. A triple whose inner cell is already paused is not scored again.
+     * bounds. A triple whose inner cell is already matched is not scored again.
      */
     public void clearColumns()
     {
@@ -257,11 +257,11 @@ public class BlockGrid {
             for(int j=0;j<columns;j++)
             {
                 //check for three in a row across the prior, current, and next rows
-                if(topGrid[i+1][j]!=null&&topGrid[i+1][j].isPaused()==false&&topGrid[i+1][j].getCountdown()<5&&topGrid[i][j].getCountdown()==topGrid[i+1][j].getCountdown()&&topGrid[i-1][j]!=null&&topGrid[i-1][j].getCountdown()<5&&topGrid[i][j].getCountdown()==topGrid[i-1][j].getCountdown())
+                if(topGrid[i+1][j]!=null&&topGrid[i+1][j].isMatched()==false&&topGrid[i+1][j].getType()<5&&topGrid[i][j].getType()==topGrid[i+1][j].getType()&&topGrid[i-1][j]!=null&&topGrid[i-1][j].getType()<5&&topGrid[i][j].getType()==topGrid[i-1][j].getType())
                 {
-                                topGrid[i-1][j].pause();
-                                topGrid[i][j].pause();
-                                topGrid[i+1][j].pause();
+                                topGrid[i-1][j].match();
+                                topGrid[i][j].match();
+                                topGrid[i+1][j].match();
                                 game.score+=30;
                                 game.moves--;
                                 if (game.moves<=0)
@@ -283,11 +283,11 @@ public class BlockGrid {
             for(int j=0;j<columns;j++)
             {
                 //check for three in a row across the prior, current, and next rows
-                if(bottomGrid[i+1][j]!=null&&bottomGrid[i+1][j].isPaused()==false&&bottomGrid[i+1][j].getCountdown()<5&&bottomGrid[i][j].getCountdown()==bottomGrid[i+1][j].getCountdown()&&bottomGrid[i-1][j]!=null&&bottomGrid[i-1][j].getCountdown()<5&&bottomGrid[i][j].getCountdown()==bottomGrid[i-1][j].getCountdown())
+                if(bottomGrid[i+1][j]!=null&&bottomGrid[i+1][j].isMatched()==false&&bottomGrid[i+1][j].getType()<5&&bottomGrid[i][j].getType()==bottomGrid[i+1][j].getType()&&bottomGrid[i-1][j]!=null&&bottomGrid[i-1][j].getType()<5&&bottomGrid[i][j].getType()==bottomGrid[i-1][j].getType())
                 {
-                                bottomGrid[i-1][j].pause();
-                                bottomGrid[i][j].pause();
-                                bottomGrid[i+1][j].pause();
+                                bottomGrid[i-1][j].match();
+                                bottomGrid[i][j].match();
+                                bottomGrid[i+1][j].match();
                                 game.score+=30;
                                 game.moves--;
                                 if (game.moves<=0)
@@ -319,7 +319,7 @@ public class BlockGrid {
             // restarts instead.
             for(int i = 0; i < columns; i++) {
             //if the last cell of our station isnt empty - or within our playable bounds then gameover
-            if (topGrid[rows - 1][i].getCountdown() < game.getLevelCount()) {
+            if (topGrid[rows - 1][i].getType() < game.getLevelCount()) {
                     game.startBoard();
                     return;
                 }
@@ -329,7 +329,7 @@ public class BlockGrid {
                 for(int i=0;i<columns;i++)
                 {
                     //if the last cell of our station isnt empty - or within our playable bounds then gameover
-                    if(bottomGrid[rows-1][i].getCountdown()<game.getLevelCount())
+                    if(bottomGrid[rows-1][i].getType()<game.getLevelCount())
                     {
                         game.startBoard();
                         return;
@@ -357,7 +357,7 @@ public class BlockGrid {
                 if (onTop) {
                     tempTopGrid[i][j] 
                             = new GrabberState(idCounter, topGrid[i][j].getX(), topGrid[i][j].getY(), 
-                            topGrid[i][j].getHeight(), topGrid[i][j].getLimit(), topGrid[i - 1][j].getCountdown());
+                            topGrid[i][j].getWidth(), topGrid[i][j].getHeight(), topGrid[i - 1][j].getType());
                 }
             }
         }
@@ -365,10 +365,10 @@ public class BlockGrid {
             for (int j = 0; j < columns; j++) {
                 // Rerolls the new outer cell until it differs from its neighbour, so a shift never
                 // starts with a ready-made vertical pair at the edge.
-                while (tempTopGrid[1][j].getCountdown() == tempTopGrid[0][j].getCountdown()) {
+                while (tempTopGrid[1][j].getType() == tempTopGrid[0][j].getType()) {
                     GrabberState old = tempTopGrid[0][j];
-                tempTopGrid[0][j] = new GrabberState(old.getWidth(), old.getX(), old.getY(), old.getHeight(),
-                            old.getLimit(), randomInt(5));
+                tempTopGrid[0][j] = new GrabberState(old.getId(), old.getX(), old.getY(), old.getWidth(),
+                            old.getHeight(), randomInt(5));
                 }
             }
         }
@@ -389,7 +389,7 @@ public class BlockGrid {
                 idCounter++;
                 if(!onTop)
                 {
-                    altGrid[i][j]=new GrabberState(idCounter,bottomGrid[i][j].getX(),bottomGrid[i][j].getY(),bottomGrid[i][j].getHeight(),bottomGrid[i][j].getLimit(),bottomGrid[i-1][j].getCountdown());
+                    altGrid[i][j]=new GrabberState(idCounter,bottomGrid[i][j].getX(),bottomGrid[i][j].getY(),bottomGrid[i][j].getWidth(),bottomGrid[i][j].getHeight(),bottomGrid[i-1][j].getType());
                 }
             }
         }
@@ -397,10 +397,10 @@ public class BlockGrid {
                 {
                     for(int j=0;j<columns;j++)
                     {
-                        while(altGrid[1][j].getCountdown()==altGrid[0][j].getCountdown())
+                        while(altGrid[1][j].getType()==altGrid[0][j].getType())
                         {
                             GrabberState old=altGrid[0][j];
-                            altGrid[0][j]=new GrabberState(old.getWidth(),old.getX(),old.getY(),old.getHeight(),old.getLimit(),randomInt(5));
+                            altGrid[0][j]=new GrabberState(old.getId(),old.getX(),old.getY(),old.getWidth(),old.getHeight(),randomInt(5));
                         }
                     }
                 }
@@ -450,10 +450,10 @@ public class BlockGrid {
         //counts occupied cells of the inner rows of both grids
         for (int i = 1; i < rows - 1; i++) {
             for (int j = 0; j < columns; j++) {
-                if (topGrid[i][j].getCountdown() < 5) {
+                if (topGrid[i][j].getType() < 5) {
                     counter++;
                 }
-                if (bottomGrid[i][j].getCountdown() < 5) {
+                if (bottomGrid[i][j].getType() < 5) {
                     counter++;
                 }
             }
@@ -471,23 +471,23 @@ public class BlockGrid {
         try {
         int num = 0;
         for (int i = 0; i < rows; i++) {
-            if (bottomGrid[i][column].getCountdown() < 5) {
+            if (bottomGrid[i][column].getType() < 5) {
                 num++;
             }
         }
         for (int i = 0; i < rows; i++) {
 
-            if (bottomGrid[i][column].getCountdown() == 5) {
+            if (bottomGrid[i][column].getType() == 5) {
                 GrabberState old = bottomGrid[i][column];
-                bottomGrid[i][column] = new GrabberState(old.getWidth(), old.getX(),
-                        old.getY(), old.getHeight(), old.getLimit(), block.getCountdown());
+                bottomGrid[i][column] = new GrabberState(old.getId(), old.getX(),
+                        old.getY(), old.getWidth(), old.getHeight(), block.getType());
                 old = null;
                 block.reset();
                 return;
             } else {
                 GrabberState old = bottomGrid[i+num][column];
-                bottomGrid[i+num][column] = new GrabberState(old.getWidth(), old.getX(),
-                        old.getY(), old.getHeight(), old.getLimit(), block.getCountdown());
+                bottomGrid[i+num][column] = new GrabberState(old.getId(), old.getX(),
+                        old.getY(), old.getWidth(), old.getHeight(), block.getType());
                 old=null;
                 block.reset();
                 return;
@@ -505,21 +505,21 @@ public class BlockGrid {
         try {
         int num = 0;
         for (int i = 0; i < rows; i++) {
-            if (topGrid[i][column].getCountdown() < 5) {
+            if (topGrid[i][column].getType() < 5) {
                num++;
             }
         }
         for (int i = 0; i < rows; i++) {
-            if (topGrid[i][column].getCountdown() == 5) {
+            if (topGrid[i][column].getType() == 5) {
                 GrabberState old = topGrid[i][column];
-                topGrid[i][column] = new GrabberState(old.getWidth(), old.getX(),
-                        old.getY(), old.getHeight(), old.getLimit(), block.getCountdown());
+                topGrid[i][column] = new GrabberState(old.getId(), old.getX(),
+                        old.getY(), old.getWidth(), old.getHeight(), block.getType());
                 old = null;
                 block.reset();
                 return;
             } else {
                 GrabberState old = topGrid[i+num][column];
-                topGrid[i+num][column] = new GrabberState(old.getWidth(), old.getX(),old.getY(), old.getHeight(), old.getLimit(), block.getCountdown());
+                topGrid[i+num][column] = new GrabberState(old.getId(), old.getX(),old.getY(), old.getWidth(), old.getHeight(), block.getType());
                 old=null;
                 block.reset();
                 return;
@@ -567,11 +567,11 @@ public class BlockGrid {
             // Once a block is taken, the remaining rows are skipped so only one block is lifted.
             if (!status) {
                 //take the first occupied cell, starting from the inner end of the column
-                if (bottomGrid[i][num].getCountdown() < 5) {
-                    heldBlock = new GrabberState(-1, bottomGrid[i][num].getX(), bottomGrid[i][num].getY(), bottomGrid[i][num].getHeight(),
-                            bottomGrid[i][num].getLimit(), bottomGrid[i][num].getCountdown());
+                if (bottomGrid[i][num].getType() < 5) {
+                    heldBlock = new GrabberState(-1, bottomGrid[i][num].getX(), bottomGrid[i][num].getY(), bottomGrid[i][num].getWidth(),
+                            bottomGrid[i][num].getHeight(), bottomGrid[i][num].getType());
                     bottomGrid[i][num].finish();
-                    heldRow = bottomGrid[i][num].getWidth();
+                    heldRow = bottomGrid[i][num].getId();
                     status = true;
                     
                 } else {
@@ -587,12 +587,12 @@ public class BlockGrid {
         for (int i = rows - 1; i > -1; i--) {
             if (!status) {
                 //take the first occupied cell, starting from the inner end of the column
-                if (topGrid[i][num].getCountdown() < 5) {
+                if (topGrid[i][num].getType() < 5) {
                     heldBlock = new GrabberState(-1, topGrid[i][num].getX(),
-                            topGrid[i][num].getY(), topGrid[i][num].getHeight(),
-                            topGrid[i][num].getLimit(), topGrid[i][num].getCountdown());
+                            topGrid[i][num].getY(), topGrid[i][num].getWidth(),
+                            topGrid[i][num].getHeight(), topGrid[i][num].getType());
                     topGrid[i][num].finish();
-                    heldRow = topGrid[i][num].getWidth();
+                    heldRow = topGrid[i][num].getId();
                     status = true;
                 } else {
                     status = false;
@@ -643,7 +643,7 @@ public class BlockGrid {
         int bMod=0;
         for(int i=rows-1;i>-1;i--)
         {
-            if(bottomGrid[i][column].getCountdown()<5)
+            if(bottomGrid[i][column].getType()<5)
             {
                 YPos-=blockHeight;
                 aMod++;
@@ -665,7 +665,7 @@ public class BlockGrid {
         int bMod=0;
         for(int i=rows-1;i>-1;i--)
         {
-            if(topGrid[i][column].getCountdown()<5)
+            if(topGrid[i][column].getType()<5)
             {
                 YPos+=blockHeight;
                 aMod++;

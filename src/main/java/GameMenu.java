@@ -612,15 +612,15 @@ public class GameMenu {
                 for (int x = 0; x < board.getColumns(); x++) {
                     boardX = board.isOnTop() ? board.topGrid[y][x].getX() + shakeOffset : board.topGrid[y][x].getX();
                     boardY = board.topGrid[y][x].getY();
-                    blockId = board.topGrid[y][x].getCountdown();
+                    blockId = board.topGrid[y][x].getType();
                     
                     // Board clear animation. Each block shows sprite rows 6, 7 and 8, one per
                     // frame, then is reset. Ids of 5 or more are not drawn.
                     if (blockId < 5) {
-                        if (board.topGrid[y][x].points < 3) {
+                        if (board.topGrid[y][x].frame < 3) {
                             g.setClip(boardX, boardY, cellWidth, cellHeight);
-                            canvas.drawImage(g, itemImages[blockId], boardX, boardY - ((cellHeight * 6) + (board.topGrid[y][x].points * cellHeight)));
-                            board.topGrid[y][x].points++;
+                            canvas.drawImage(g, itemImages[blockId], boardX, boardY - ((cellHeight * 6) + (board.topGrid[y][x].frame * cellHeight)));
+                            board.topGrid[y][x].frame++;
                         } else {
                             board.topGrid[y][x].reset();
                         }
@@ -631,13 +631,13 @@ public class GameMenu {
                 for (int x = 0; x < board.getColumns(); x++) {
                     boardX = board.isOnTop() ? board.bottomGrid[y][x].getX() : board.bottomGrid[y][x].getX() + shakeOffset;
                     boardY = board.bottomGrid[y][x].getY();
-                    blockId = board.bottomGrid[y][x].getCountdown();
+                    blockId = board.bottomGrid[y][x].getType();
                     
                     if (blockId < 5) {
-                        if (board.bottomGrid[y][x].points < 3) {
+                        if (board.bottomGrid[y][x].frame < 3) {
                             g.setClip(boardX, boardY, cellWidth, cellHeight);
-                            canvas.drawImage(g, itemImages[blockId], boardX, boardY - ((cellHeight * 6) + (board.bottomGrid[y][x].points * cellHeight)));
-                            board.bottomGrid[y][x].points++;
+                            canvas.drawImage(g, itemImages[blockId], boardX, boardY - ((cellHeight * 6) + (board.bottomGrid[y][x].frame * cellHeight)));
+                            board.bottomGrid[y][x].frame++;
                         } else {
                             board.bottomGrid[y][x].reset();
                         }
@@ -648,14 +648,14 @@ public class GameMenu {
             // After 31 frames of clearing, the game over screen follows.
             if (clearTimer > 30) setState(S_OVER);
         } else {
-            if (board.heldBlock != null && board.heldBlock.isPaused()) {
+            if (board.heldBlock != null && board.heldBlock.isMatched()) {
                 int dropX = board.heldBlock.getX();
                 int dropY = board.heldBlock.getY();
-                int dropId = board.heldBlock.getCountdown();
-                if (board.heldBlock.points < 3) {
+                int dropId = board.heldBlock.getType();
+                if (board.heldBlock.frame < 3) {
                     g.setClip(dropX, dropY, cellWidth, cellHeight);
-                    canvas.drawImage(g, itemImages[dropId], dropX, dropY - ((cellHeight * 6) + (board.heldBlock.points * cellHeight)));
-                    board.heldBlock.points++;
+                    canvas.drawImage(g, itemImages[dropId], dropX, dropY - ((cellHeight * 6) + (board.heldBlock.frame * cellHeight)));
+                    board.heldBlock.frame++;
                 } else board.heldBlock.reset();
             }
             
@@ -663,19 +663,19 @@ public class GameMenu {
                 for (int x = 0; x < board.getColumns(); x++) {
                     boardX = board.isOnTop() ? board.topGrid[y][x].getX() + shakeOffset : board.topGrid[y][x].getX();
                     boardY = board.topGrid[y][x].getY();
-                    blockId = board.topGrid[y][x].getCountdown();
+                    blockId = board.topGrid[y][x].getType();
                     
-                    // A paused block plays the same three-frame animation from row 6 before it
+                    // A matched block plays the same three-frame animation from row 6 before it
                     // resets.
-                    if (board.topGrid[y][x].isPaused()) {
-                        if (board.topGrid[y][x].points < 3) {
+                    if (board.topGrid[y][x].isMatched()) {
+                        if (board.topGrid[y][x].frame < 3) {
                             g.setClip(boardX, boardY, cellWidth, cellHeight);
-                            canvas.drawImage(g, itemImages[blockId], boardX, boardY - ((cellHeight * 6) + (board.topGrid[y][x].points * cellHeight)));
-                            board.topGrid[y][x].points++;
+                            canvas.drawImage(g, itemImages[blockId], boardX, boardY - ((cellHeight * 6) + (board.topGrid[y][x].frame * cellHeight)));
+                            board.topGrid[y][x].frame++;
                         } else board.topGrid[y][x].reset();
                     } else if (blockId < 5) {
                         if (board.heldBlock != null) {
-                            if (board.topGrid[y][x].getCountdown() == board.heldBlock.getCountdown()) {
+                            if (board.topGrid[y][x].getType() == board.heldBlock.getType()) {
                                 g.setClip(boardX, boardY, cellWidth, cellHeight);
                                 // Blocks matching the held block use rows 0 to 3, following
                                 // pulseCount, so they blink as possible matches.
@@ -694,17 +694,17 @@ public class GameMenu {
                     
                     besideX = !board.isOnTop() ? board.bottomGrid[y][x].getX() + shakeOffset : board.bottomGrid[y][x].getX();
                     besideY = board.bottomGrid[y][x].getY();
-                    blockTopId = board.bottomGrid[y][x].getCountdown();
+                    blockTopId = board.bottomGrid[y][x].getType();
                     
-                    if (board.bottomGrid[y][x].isPaused()) {
-                        if (board.bottomGrid[y][x].points < 3) {
+                    if (board.bottomGrid[y][x].isMatched()) {
+                        if (board.bottomGrid[y][x].frame < 3) {
                             g.setClip(besideX, besideY, cellWidth, cellHeight);
-                            canvas.drawImage(g, itemImages[blockTopId], besideX, besideY - ((cellHeight * 6) + (board.bottomGrid[y][x].points * cellHeight)));
-                            board.bottomGrid[y][x].points++;
+                            canvas.drawImage(g, itemImages[blockTopId], besideX, besideY - ((cellHeight * 6) + (board.bottomGrid[y][x].frame * cellHeight)));
+                            board.bottomGrid[y][x].frame++;
                         } else board.bottomGrid[y][x].reset();
                     } else if (blockTopId < 5) {
                         if (board.heldBlock != null) {
-                            if (board.bottomGrid[y][x].getCountdown() == board.heldBlock.getCountdown()) {
+                            if (board.bottomGrid[y][x].getType() == board.heldBlock.getType()) {
                                 g.setClip(besideX, besideY, cellWidth, cellHeight);
                                 canvas.drawImage(g, itemImages[blockTopId], besideX, besideY - (pulseCount * cellHeight));
                             } else {
@@ -733,9 +733,9 @@ public class GameMenu {
                 // Centres the held block on the cursor image. A cursor at x 40 that is 20 wide,
                 // with cellWidth 14, gives 40 + 10 - 7 = 43.
                 board.heldBlock.setPosition((cursor.getX() + (cursor.getWidth() / 2)) - (cellWidth / 2), (cursor.getY() + (cursor.getHeight() / 2)) - (cellHeight / 2));
-                if (board.heldBlock.getCountdown() < 5) {
+                if (board.heldBlock.getType() < 5) {
                     g.setClip(board.heldBlock.getX(), board.heldBlock.getY(), cellWidth, cellHeight);
-                    canvas.drawImage(g, itemImages[board.heldBlock.getCountdown()], board.heldBlock.getX(), board.heldBlock.getY() - (cellHeight * 5));
+                    canvas.drawImage(g, itemImages[board.heldBlock.getType()], board.heldBlock.getX(), board.heldBlock.getY() - (cellHeight * 5));
                 }
             }
             
@@ -999,14 +999,14 @@ public class GameMenu {
     }
 
     public void pressCursor() {
-        // The cursor stays still while the held block plays its paused animation.
-        if (stateId == S_PLAY && (board.heldBlock == null || !board.heldBlock.isPaused())) {
+        // The cursor stays still while the held block plays its clear animation.
+        if (stateId == S_PLAY && (board.heldBlock == null || !board.heldBlock.isMatched())) {
             cursor.moveLeft();
         }
     }
 
     public void releaseCursor() {
-        if (stateId == S_PLAY && (board.heldBlock == null || !board.heldBlock.isPaused())) {
+        if (stateId == S_PLAY && (board.heldBlock == null || !board.heldBlock.isMatched())) {
             cursor.moveRight();
         }
     }

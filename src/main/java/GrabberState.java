@@ -1,72 +1,72 @@
 public class GrabberState {
-	public int points;
+	public int frame;
 	private boolean active;
-	private boolean paused;
+	private boolean matched;
 	
 	private boolean done;
 	
-	private int limit;
-	private int width;
-	private boolean blocked;
-	private int countdown;
-	
-	
 	private int height;
+	private int id;
+	private boolean blocked;
+	private int type;
+	
+	
+	private int width;
 	private int x;
 	private int y;
 	/**
-	 * Arguments come in the order width, x, y, height, unlike the fields. A new state is inactive,
-	 * unpaused, not done and at 0 points.
+	 * Arguments come in the order id, x, y, width, height, type, unlike the fields. A new state is
+	 * inactive, unmatched, not done and at frame 0.
 	 */
-	public GrabberState(int t_width, int t_x, int t_y, int t_height, int t_limit, int t_countdown){
+	public GrabberState(int t_id, int t_x, int t_y, int t_width, int t_height, int t_type){
 		
-		this.width = t_width;
+		this.id = t_id;
 		this.x = t_x;
 		this.y = t_y;
+		this.width = t_width;
 		this.height = t_height;
-		this.limit = t_limit;
-		this.countdown = t_countdown;
-		this.points = 0;
+		this.type = t_type;
+		this.frame = 0;
 		this.done = false;
 		this.blocked = false;
 		this.active = false;
-		this.paused = false;
+		this.matched = false;
 		
 	}
 	
 	/**
-	 * Countdown always goes back to 5, whatever the constructor got; done, active and blocked are
-	 * left as they are.
+	 * Type always goes back to 5, the empty cell, whatever the constructor got; done, active and
+	 * blocked are left as they are.
 	 */
 	public void reset(){
-		this.countdown = 5;
-		this.points = 0;
-		this.paused = false;
+		this.type = 5;
+		this.frame = 0;
+		this.matched = false;
 	}
 	
-	public void pause(){
-		this.paused = true;
+	public void match(){
+		this.matched = true;
 	}
 	
-	public int getLimit(){
+	public int getHeight(){
 		
-		return(this.limit);
+		return(this.height);
+		
+	}
+	
+	public int getId(){
+		
+		return(this.id);
+	}
+	
+	public int getType(){
+		
+		return(this.type);
 		
 	}
 	
 	public int getWidth(){
-		
 		return(this.width);
-	}
-	
-	public int getCountdown(){
-		
-		return(this.countdown);
-		
-	}
-	
-	public int getHeight(){
-		return(this.height);
 	}
 	
 	public int getX(){
@@ -81,9 +81,9 @@ public class GrabberState {
 		
 	}
 	
-	public boolean isPaused(){
+	public boolean isMatched(){
 	
-		return(this.paused);
+		return(this.matched);
 	
 	}
 	

@@ -87,7 +87,7 @@ public class Gripper {
      */
     public void checkBelow()
     {
-        if(game.board.topGrid[game.board.rows-1][column].getCountdown()<game.getLevelCount())
+        if(game.board.topGrid[game.board.rows-1][column].getType()<game.getLevelCount())
         {
             if(getX()+4==game.board.topGrid[game.board.rows-1][column].getX())
             {
@@ -102,7 +102,7 @@ public class Gripper {
         {
             game.ready=true;
         }
-        if(game.board.bottomGrid[game.board.rows-1][column].getCountdown()<game.getLevelCount())
+        if(game.board.bottomGrid[game.board.rows-1][column].getType()<game.getLevelCount())
         {
             if(getX()+4==game.board.bottomGrid[game.board.rows-1][column].getX())
             {

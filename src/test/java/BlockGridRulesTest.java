@@ -35,7 +35,7 @@ public class BlockGridRulesTest
 
   private int value( boolean top, int row, int column )
   {
-    return ( top ? board.topGrid : board.bottomGrid )[row][column].getCountdown();
+    return ( top ? board.topGrid : board.bottomGrid )[row][column].getType();
   }
 
   @Test
@@ -49,7 +49,7 @@ public class BlockGridRulesTest
     board.matchHeld();
     assertEquals( 30, menu.score );
     assertEquals( 2, menu.moves );
-    assertTrue( board.topGrid[4][2].isPaused() && board.topGrid[5][2].isPaused() && board.heldBlock.isPaused() );
+    assertTrue( board.topGrid[4][2].isMatched() && board.topGrid[5][2].isMatched() && board.heldBlock.isMatched() );
     assertTrue( "the grabber lets go", menu.cursor.isEmpty() );
 
     Handset.cell( board, true, 5, 5, 3 );
@@ -57,7 +57,7 @@ public class BlockGridRulesTest
     hold( 3, 5 );
     board.matchHeld();
     assertEquals( 60, menu.score );
-    assertTrue( board.topGrid[5][5].isPaused() && board.bottomGrid[5][5].isPaused() );
+    assertTrue( board.topGrid[5][5].isMatched() && board.bottomGrid[5][5].isMatched() );
 
     Handset.cell( board, false, 4, 6, 4 );
     Handset.cell( board, false, 5, 6, 4 );
@@ -73,7 +73,7 @@ public class BlockGridRulesTest
     hold( 0, 6 );
     board.matchHeld();
     assertEquals( "another value, or another column", 90, menu.score );
-    assertFalse( board.topGrid[5][7].isPaused() );
+    assertFalse( board.topGrid[5][7].isMatched() );
   }
 
   @Test
@@ -91,10 +91,10 @@ public class BlockGridRulesTest
     assertEquals( 10, menu.moves );
     for ( int row = 0; row < 3; row++ )
     {
-      assertTrue( board.topGrid[row][0].isPaused() );
-      assertTrue( board.bottomGrid[row + 3][1].isPaused() );
+      assertTrue( board.topGrid[row][0].isMatched() );
+      assertTrue( board.bottomGrid[row + 3][1].isMatched() );
     }
-    assertFalse( board.topGrid[0][2].isPaused() );
+    assertFalse( board.topGrid[0][2].isMatched() );
     board.clearColumns();
     assertEquals( "a clearing triple scores once", 60, menu.score );
   }
@@ -132,7 +132,7 @@ public class BlockGridRulesTest
       GrabberState[][] grid = board.isOnTop() ? board.topGrid : board.bottomGrid;
       board.switchSide();
       for ( int column = 0; column < 8; column++ )
-        assertEquals( "a rerolled outer block keeps its cell's size", board.blockHeight, grid[0][column].getLimit() );
+        assertEquals( "a rerolled outer block keeps its cell's size", board.blockHeight, grid[0][column].getHeight() );
     }
     board.switchSide();
     Handset.cell( board, false, 5, 3, 2 );
@@ -148,7 +148,7 @@ public class BlockGridRulesTest
     GrabberState held = block( 2 );
     board.dropIntoBottom( (byte) 1, 3, held );
     assertEquals( 2, value( false, 0, 3 ) );
-    assertEquals( "the grabber's block is used up", 5, held.getCountdown() );
+    assertEquals( "the grabber's block is used up", 5, held.getType() );
     Handset.cell( board, false, 0, 4, 1 );
     Handset.cell( board, false, 1, 4, 3 );
     board.dropIntoBottom( (byte) 1, 4, block( 0 ) );
@@ -158,11 +158,11 @@ public class BlockGridRulesTest
     assertEquals( 4, value( true, 1, 5 ) );
 
     assertTrue( board.pickTop( 5 ) );
-    assertEquals( 4, board.heldBlock.getCountdown() );
+    assertEquals( 4, board.heldBlock.getType() );
     assertTrue( board.topGrid[1][5].isDone() );
     assertFalse( board.topGrid[0][5].isDone() );
     assertTrue( board.pickBottom( 4 ) );
-    assertEquals( 0, board.heldBlock.getCountdown() );
+    assertEquals( 0, board.heldBlock.getType() );
     assertFalse( "an empty column", board.pickTop( 6 ) );
 
     for ( int row = 0; row < 6; row++ ) Handset.cell( board, true, row, 7, row % 5 );
@@ -180,14 +180,14 @@ public class BlockGridRulesTest
     Handset.cell( board, false, 1, 0, 2 );
     grabber.startGrabDown();
     trip( grabber );
-    assertEquals( 2, board.heldBlock.getCountdown() );
+    assertEquals( 2, board.heldBlock.getType() );
     grabber.startDropUp();
     trip( grabber );
     assertEquals( 2, value( true, 0, 0 ) );
     grabber.startGrabDown();
     trip( grabber );
     assertTrue( grabber.isBlocked() );
-    assertEquals( 1, board.heldBlock.getCountdown() );
+    assertEquals( 1, board.heldBlock.getType() );
     assertEquals( home, grabber.getY() );
   }
 

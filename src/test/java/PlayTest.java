@@ -8,7 +8,7 @@ public class PlayTest
 {
   private static int value( GrabberState[][] grid, int row, int column )
   {
-    return grid[row][column].getCountdown();
+    return grid[row][column].getType();
   }
 
   private static void waitForTrip( final Gripper cursor ) throws InterruptedException
@@ -87,7 +87,7 @@ public class PlayTest
     waitForTrip( cursor );
     assertTrue( cursor.isBlocked() );
     assertEquals( home, cursor.getY() );
-    assertEquals( 3, board.heldBlock.getCountdown() );
+    assertEquals( 3, board.heldBlock.getType() );
     assertEquals( 5, value( board.topGrid, 1, 2 ) );
     assertEquals( 1, value( board.topGrid, 0, 2 ) );
   }
@@ -117,7 +117,7 @@ public class PlayTest
     assertEquals( 2, value( board.bottomGrid, 0, 0 ) );
     assertEquals( 4, value( board.bottomGrid, 1, 0 ) );
     assertEquals( 5, value( board.topGrid, 0, 0 ) );
-    assertEquals( 5, board.heldBlock.getCountdown() );
+    assertEquals( 5, board.heldBlock.getType() );
   }
 
   /** Job 7: a held block with a pair at the inner end, then three in one column. */
