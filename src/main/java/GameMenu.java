@@ -10,22 +10,22 @@ public class GameMenu {
     // Screen states
     private static final short S_PLAY = 0;
     private static final short S_OVER = 1;
-    private static final short S_TITLE = 2;
+    private static final short S_GAME_MENU = 2;
     private static final short S_HIGHSCORE = 3;
     private static final short S_LOGO = 4;
-    private static final short S_PAUSE = 5;
+    private static final short S_MAIN_MENU = 5;
     private static final short S_LOAD = 6;
     private static final short S_HELP = 7;
-    private static final short S_OPTIONS = 8;
+    private static final short S_LANGUAGE = 8;
     private static final short S_SPLASH = 9;
-    private static final short S_SOUND_MENU = 10;
-    private static final short S_FLASH = 11;
+    private static final short S_OPTIONS = 10;
+    private static final short S_CLEARING = 11;
 
     private boolean loadingDone;
     public boolean ready;
     public boolean active;
 
-    private int labelCount;
+    private int optionCount;
 
     private GameCanvas canvas;
     
@@ -80,10 +80,10 @@ public class GameMenu {
     
     public int cellWidth;
     public int cellHeight;
-    private static final String[] mainLabels = {"", "", "", ""};
-    private static final String[] pauseLabels = {"", "", "", "", ""};
-    private static final String[] stageLabels = {"", "", "", "", ""};
-    private String[] currentLabels = new String[5];
+    private static final String[] gameMenuLabels = {"", "", "", ""};
+    private static final String[] mainMenuLabels = {"", "", "", "", ""};
+    private static final String[] languageLabels = {"", "", "", "", ""};
+    private String[] optionLabels = new String[5];
     public int gaugeIndex = 0;
     /**
      * One horizontal shift per 2-pixel band in drawWaves. The index wraps after the sixteenth
@@ -123,8 +123,8 @@ public class GameMenu {
         this.active = true;
         this.boardMode = false;
         this.pendingLoad = false;
-        // Without input the states run in a loop: LOAD to SPLASH, SPLASH to PAUSE after 5000,
-        // PAUSE to HIGHSCORE after 10000 idle, HIGHSCORE to LOGO after 5000, and LOGO back to
+        // Without input the states run in a loop: LOAD to SPLASH, SPLASH to MAIN_MENU after 5000,
+        // MAIN_MENU to HIGHSCORE after 10000 idle, HIGHSCORE to LOGO after 5000, and LOGO back to
         // SPLASH.
         this.stateId = S_LOAD;
         this.previousState = this.stateId;
@@ -181,13 +181,13 @@ public class GameMenu {
             case 6:
                 if (stateId == S_PLAY) {
                     inMenu = true;
-                    setState(S_TITLE);
+                    setState(S_GAME_MENU);
                 }
                 break;
         }
-        // Any key on the PAUSE screen restarts its timer, so the 10000 idle limit that switches to
+        // Any key on the main menu restarts its timer, so the 10000 idle limit that switches to
         // the high score table counts from the last key.
-        if (stateId == S_PAUSE) {
+        if (stateId == S_MAIN_MENU) {
             timer.reset();
         }
     }
@@ -200,18 +200,18 @@ public class GameMenu {
     public void paint(Graphics g) {
         try {
             switch (stateId) {
-                case S_LOGO: drawLoading(g); break;
+                case S_LOGO: drawLogo(g); break;
                 case S_LOAD: loadAssets(g); break;
                 case S_SPLASH: drawSplash(g); break;
-                case S_TITLE: drawTitleMenu(g); break;
+                case S_GAME_MENU: drawGameMenu(g); break;
                 case S_HELP: drawHelp(g); break;
                 case S_HIGHSCORE: drawScoreTable(g); break;
-                case S_OVER: drawCountdown(g); break;
-                case S_PAUSE: drawMainMenu(g); break;
+                case S_OVER: drawGameOver(g); break;
+                case S_MAIN_MENU: drawMainMenu(g); break;
                 case S_PLAY: drawPlaying(g); break;
-                case S_FLASH: drawGameFrame(g); break;
+                case S_CLEARING: drawGameFrame(g); break;
+                case S_LANGUAGE: drawLanguages(g); break;
                 case S_OPTIONS: drawOptions(g); break;
-                case S_SOUND_MENU: drawSoundMenu(g); break;
             }
             // Draw methods narrow the clip to single cells and digits. Resetting it here means the
             // next frame starts with the full screen.
@@ -232,20 +232,20 @@ public class GameMenu {
                     cursor.startGrabDown();
                 }
                 break;
-            case S_PAUSE:
-                if (menuIndex < pauseLabels.length - 1) menuIndex++;
+            case S_MAIN_MENU:
+                if (menuIndex < mainMenuLabels.length - 1) menuIndex++;
                 else menuIndex = 0;
                 break;
-            case S_TITLE:
-                if (menuIndex < mainLabels.length - 1) menuIndex++;
+            case S_GAME_MENU:
+                if (menuIndex < gameMenuLabels.length - 1) menuIndex++;
+                else menuIndex = 0;
+                break;
+            case S_LANGUAGE:
+                if (menuIndex < languageLabels.length - 1) menuIndex++;
                 else menuIndex = 0;
                 break;
             case S_OPTIONS:
-                if (menuIndex < stageLabels.length - 1) menuIndex++;
-                else menuIndex = 0;
-                break;
-            case S_SOUND_MENU:
-                if (menuIndex < labelCount - 1) menuIndex++;
+                if (menuIndex < optionCount - 1) menuIndex++;
                 else menuIndex = 0;
                 break;
         }
@@ -257,13 +257,13 @@ public class GameMenu {
         switch (stateId) {
             case S_PLAY:
                 inMenu = true;
-                setState(S_TITLE);
+                setState(S_GAME_MENU);
                 break;
-            case S_LOGO: setState(S_PAUSE); break;
-            case S_SPLASH: setState(S_PAUSE); break;
-            case S_HIGHSCORE: setState(S_PAUSE); break;
+            case S_LOGO: setState(S_MAIN_MENU); break;
+            case S_SPLASH: setState(S_MAIN_MENU); break;
+            case S_HIGHSCORE: setState(S_MAIN_MENU); break;
             case S_HELP: restorePreviousState(); break;
-            case S_PAUSE:
+            case S_MAIN_MENU:
                 // setState resets the timer, so an elapsed time of at least 100 is needed first.
                 // This stops a confirm arriving right after entering the menu from also picking an
                 // item.
@@ -271,7 +271,7 @@ public class GameMenu {
                     timer.start();
                     switch (menuIndex) {
                         case 0: initBoard(); setState(S_PLAY); break;
-                        case 1: setState(S_SOUND_MENU); break;
+                        case 1: setState(S_OPTIONS); break;
                         case 2: setState(S_HELP); break;
                         case 3: setState(S_HIGHSCORE); break;
                         case 4:
@@ -282,21 +282,21 @@ public class GameMenu {
                     }
                 }
                 break;
-            case S_TITLE:
+            case S_GAME_MENU:
                 switch (menuIndex) {
                     case 0: setState(S_PLAY); inMenu = false; break;
-                    case 1: setState(S_SOUND_MENU); break;
+                    case 1: setState(S_OPTIONS); break;
                     case 2: setState(S_HELP); break;
-                    case 3: resetGame(); setState(S_PAUSE); break;
+                    case 3: resetGame(); setState(S_MAIN_MENU); break;
                     case 4: inMenu = false; break;
                 }
                 break;
-            case S_SOUND_MENU:
-                // menuFocus is set by drawSoundMenu from the highlighted row, not from menuIndex.
+            case S_OPTIONS:
+                // menuFocus is set by drawOptions from the highlighted row, not from menuIndex.
                 // It is only up to date once that screen has been painted. Row 1 maps to 2 (sfx)
                 // and row 2 maps to 1 (music).
                 switch (menuFocus) {
-                    case 0: setState(S_OPTIONS); break;
+                    case 0: setState(S_LANGUAGE); break;
                     case 1:
                         // Music and sound effects are exclusive. Turning one on turns the other
                         // off and stops what the other was playing.
@@ -325,11 +325,11 @@ public class GameMenu {
                     case 3: showHints = !showHints; break;
                     case 4:
                         saveSettings();
-                        setState(inMenu ? S_TITLE : S_PAUSE);
+                        setState(inMenu ? S_GAME_MENU : S_MAIN_MENU);
                         break;
                 }
                 break;
-            case S_OPTIONS:
+            case S_LANGUAGE:
                 strings.setLanguage((short) menuIndex);
                 loadLabels();
                 // Back to the screen that opened the language list. setState zeroes menuIndex
@@ -348,21 +348,21 @@ public class GameMenu {
                     cursor.startGrabUp();
                 }
                 break;
-            case S_PAUSE:
+            case S_MAIN_MENU:
                 if (menuIndex > 0) menuIndex--;
-                else menuIndex = pauseLabels.length - 1;
+                else menuIndex = mainMenuLabels.length - 1;
                 break;
-            case S_TITLE:
+            case S_GAME_MENU:
                 if (menuIndex > 0) menuIndex--;
-                else menuIndex = mainLabels.length - 1;
+                else menuIndex = gameMenuLabels.length - 1;
+                break;
+            case S_LANGUAGE:
+                if (menuIndex > 0) menuIndex--;
+                else menuIndex = languageLabels.length - 1;
                 break;
             case S_OPTIONS:
                 if (menuIndex > 0) menuIndex--;
-                else menuIndex = stageLabels.length - 1;
-                break;
-            case S_SOUND_MENU:
-                if (menuIndex > 0) menuIndex--;
-                else menuIndex = labelCount - 1;
+                else menuIndex = optionCount - 1;
                 break;
         }
     }
@@ -391,11 +391,11 @@ public class GameMenu {
         }
         for (int i = 0; i < digits.length; i++) {
             digit = digits[i];
-            drawSlice(g, digit, x + ((canvas.getImageWidth(digitImage) + 4) * i), y);
+            drawDigit(g, digit, x + ((canvas.getImageWidth(digitImage) + 4) * i), y);
         }
     }
 
-    private void drawSlice(Graphics g, int digit, int x, int y) {
+    private void drawDigit(Graphics g, int digit, int x, int y) {
         int digitWidth = canvas.getImageWidth(digitImage);
         // The digit image is a vertical strip of ten glyphs from 0 to 9. A strip 100 high gives
         // glyphs 10 high.
@@ -431,7 +431,7 @@ public class GameMenu {
         canvas.drawImage(g, gaugeImage, 118, 136 - (gaugeIndex * gaugeHeight));
     }
 
-    private void drawLoading(Graphics g) {
+    private void drawLogo(Graphics g) {
         if (!timer.isRunning()) {
             timer.start();
         } else if (timer.getElapsed() > 5000) {
@@ -504,29 +504,29 @@ public class GameMenu {
     public void loadLabels() {
         // final fixes only the array references. Their contents are rewritten here each time the
         // language changes.
-        pauseLabels[0] = strings.strings[strings.language][strings.textNewGame];
-        pauseLabels[1] = strings.strings[strings.language][strings.textOptions];
-        pauseLabels[2] = strings.strings[strings.language][strings.textHelp];
-        pauseLabels[3] = strings.strings[strings.language][strings.textHighscores];
-        pauseLabels[4] = strings.strings[strings.language][strings.textExit];
+        mainMenuLabels[0] = strings.strings[strings.language][strings.textNewGame];
+        mainMenuLabels[1] = strings.strings[strings.language][strings.textOptions];
+        mainMenuLabels[2] = strings.strings[strings.language][strings.textHelp];
+        mainMenuLabels[3] = strings.strings[strings.language][strings.textHighscores];
+        mainMenuLabels[4] = strings.strings[strings.language][strings.textExit];
         
-        mainLabels[0] = strings.strings[strings.language][strings.textResume];
-        mainLabels[1] = strings.strings[strings.language][strings.textOptions];
-        mainLabels[2] = strings.strings[strings.language][strings.textHelp];
-        mainLabels[3] = strings.strings[strings.language][strings.textExit];
+        gameMenuLabels[0] = strings.strings[strings.language][strings.textResume];
+        gameMenuLabels[1] = strings.strings[strings.language][strings.textOptions];
+        gameMenuLabels[2] = strings.strings[strings.language][strings.textHelp];
+        gameMenuLabels[3] = strings.strings[strings.language][strings.textExit];
         
-        stageLabels[0] = strings.strings[strings.language][strings.textEnglishName];
-        stageLabels[1] = strings.strings[strings.language][strings.textEspanolName];
-        stageLabels[2] = strings.strings[strings.language][strings.textItalianoName];
-        stageLabels[3] = strings.strings[strings.language][strings.textFrancaisName];
-        stageLabels[4] = strings.strings[strings.language][strings.textDeutschName];
+        languageLabels[0] = strings.strings[strings.language][strings.textEnglishName];
+        languageLabels[1] = strings.strings[strings.language][strings.textEspanolName];
+        languageLabels[2] = strings.strings[strings.language][strings.textItalianoName];
+        languageLabels[3] = strings.strings[strings.language][strings.textFrancaisName];
+        languageLabels[4] = strings.strings[strings.language][strings.textDeutschName];
 
-        // Ends at 4, the row count the sound menu wraps on in selectNext and selectPrev.
-        labelCount = 1;
-        currentLabels[0] = strings.strings[strings.language][strings.textLanguage];
-        currentLabels[labelCount++] = strings.strings[strings.language][strings.textSfx];
-        currentLabels[labelCount++] = strings.strings[strings.language][strings.textMusic];
-        currentLabels[labelCount++] = strings.strings[strings.language][strings.textBack];
+        // Ends at 4, the row count the options menu wraps on in selectNext and selectPrev.
+        optionCount = 1;
+        optionLabels[0] = strings.strings[strings.language][strings.textLanguage];
+        optionLabels[optionCount++] = strings.strings[strings.language][strings.textSfx];
+        optionLabels[optionCount++] = strings.strings[strings.language][strings.textMusic];
+        optionLabels[optionCount++] = strings.strings[strings.language][strings.textBack];
     }
 
     public void loadSound() {
@@ -770,9 +770,9 @@ public class GameMenu {
         if (!timer.isRunning()) {
             timer.start();
         } else if (timer.getElapsed() > 5000) {
-            // The splash leads to the PAUSE screen, which lists new game, options, help, high
+            // The splash leads to the main menu, which lists new game, options, help, high
             // scores and exit.
-            setState(S_PAUSE);
+            setState(S_MAIN_MENU);
         } else {
             timer.update();
             canvas.drawImage(g, menuBackground, 0, 0);
@@ -817,8 +817,8 @@ public class GameMenu {
             canvas.drawImage(g, menuBackground, 0, 0);
             drawOverlay(g);
             g.setFont(GameCanvas.createFont(64, 0, 8));
-            for (int i = 0; i < pauseLabels.length; i++) {
-                String label = pauseLabels[i];
+            for (int i = 0; i < mainMenuLabels.length; i++) {
+                String label = mainMenuLabels[i];
                 int color = normalColor;
                 if (i == menuIndex) {
                     label = label.toUpperCase();
@@ -829,14 +829,14 @@ public class GameMenu {
         }
     }
 
-    private void drawTitleMenu(Graphics g) {
+    private void drawGameMenu(Graphics g) {
         drawWaves(g);
         drawStats(g);
         g.setClip(0, 0, screenWidth, screenHeight);
         drawOverlay(g);
         g.setFont(GameCanvas.createFont(64, 0, 8));
-        for (int i = 0; i < mainLabels.length; i++) {
-            String label = mainLabels[i];
+        for (int i = 0; i < gameMenuLabels.length; i++) {
+            String label = gameMenuLabels[i];
             int color = normalColor;
             if (i == menuIndex) {
                 label = label.toUpperCase();
@@ -887,7 +887,7 @@ public class GameMenu {
         }
     }
 
-    private void drawCountdown(Graphics g) {
+    private void drawGameOver(Graphics g) {
         if (!timer.isRunning()) {
             timer.start();
         } else if (timer.getElapsed() > 5000) {
@@ -903,7 +903,7 @@ public class GameMenu {
         }
     }
 
-    private void drawSoundMenu(Graphics g) {
+    private void drawOptions(Graphics g) {
         String onText = " " + strings.strings[strings.language][strings.textOn];
         String offText = " " + strings.strings[strings.language][strings.textOff];
         int labelStartY = 70;
@@ -920,8 +920,8 @@ public class GameMenu {
         }
         
         drawOverlay(g);
-        currentLabels[idx] = strings.strings[strings.language][strings.textLanguage];
-        String label = currentLabels[idx];
+        optionLabels[idx] = strings.strings[strings.language][strings.textLanguage];
+        String label = optionLabels[idx];
         int color = normalColor;
         if (menuIndex == idx) {
             label = label.toUpperCase();
@@ -932,8 +932,8 @@ public class GameMenu {
         idx++;
         labelStartY += labelSpacing;
         
-        currentLabels[idx] = strings.strings[strings.language][strings.textSfx];
-        label = currentLabels[idx] + (sfxOn ? onText : offText);
+        optionLabels[idx] = strings.strings[strings.language][strings.textSfx];
+        label = optionLabels[idx] + (sfxOn ? onText : offText);
         color = normalColor;
         if (idx == menuIndex) {
             label = label.toUpperCase();
@@ -946,7 +946,7 @@ public class GameMenu {
         idx++;
         labelStartY += labelSpacing;
         
-        label = currentLabels[idx] + (bgmOn ? onText : offText);
+        label = optionLabels[idx] + (bgmOn ? onText : offText);
         color = normalColor;
         if (idx == menuIndex) {
             label = label.toUpperCase();
@@ -957,7 +957,7 @@ public class GameMenu {
         idx++;
         labelStartY += labelSpacing;
         
-        label = currentLabels[idx];
+        label = optionLabels[idx];
         color = normalColor;
         if (idx == menuIndex) {
             label = label.toUpperCase();
@@ -967,7 +967,7 @@ public class GameMenu {
         canvas.drawText(g, label, centerX, labelStartY, 17, color, true);
     }
 
-    private void drawOptions(Graphics g) {
+    private void drawLanguages(Graphics g) {
         if (inMenu) {
             drawWaves(g);
             drawStats(g);
@@ -977,8 +977,8 @@ public class GameMenu {
         }
         drawOverlay(g);
         g.setFont(GameCanvas.createFont(64, 0, 8));
-        for (int i = 0; i < stageLabels.length; i++) {
-            String label = stageLabels[i];
+        for (int i = 0; i < languageLabels.length; i++) {
+            String label = languageLabels[i];
             int color = normalColor;
             if (i == menuIndex) {
                 label = label.toUpperCase();
@@ -994,7 +994,7 @@ public class GameMenu {
     public void startGame() {
         if (stateId == S_PLAY) {
             inMenu = true;
-            setState(S_TITLE);
+            setState(S_GAME_MENU);
         }
     }
 
@@ -1020,7 +1020,7 @@ public class GameMenu {
         // frame.
         boardMode = true;
         clearTimer = 0;
-        setState(S_FLASH);
+        setState(S_CLEARING);
     }
 
     // Record layout: two bytes per high score, then sfx, music, hint flags and the language

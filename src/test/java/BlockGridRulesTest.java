@@ -16,7 +16,7 @@ public class BlockGridRulesTest
   {
     board = Handset.newGame();
     Handset.press( FIRE );
-    assertEquals( Handset.S_TITLE, Handset.state() );
+    assertEquals( Handset.S_GAME_MENU, Handset.state() );
     menu = Handset.menu();
     Handset.clearBoard( board );
   }
@@ -138,7 +138,7 @@ public class BlockGridRulesTest
     Handset.cell( board, false, 5, 3, 2 );
     board.switchSide();
     assertFalse( "no shift", board.isOnTop() );
-    assertEquals( "game over", Handset.S_FLASH, Handset.state() );
+    assertEquals( "game over", Handset.S_CLEARING, Handset.state() );
   }
 
   @Test
@@ -167,7 +167,7 @@ public class BlockGridRulesTest
 
     for ( int row = 0; row < 6; row++ ) Handset.cell( board, true, row, 7, row % 5 );
     board.dropIntoTop( (byte) 0, 7, block( 1 ) );
-    assertEquals( "a full column ends the game", Handset.S_FLASH, Handset.state() );
+    assertEquals( "a full column ends the game", Handset.S_CLEARING, Handset.state() );
   }
 
   @Test

@@ -37,7 +37,7 @@ public class ExitTest
       assertEquals( Boolean.FALSE, Handset.get( next, "bgmOn" ) );
       assertEquals( Boolean.TRUE, Handset.get( next, "showHints" ) );
       assertEquals( 2, strings.getLanguage() );
-      assertEquals( "Nuova partita", ( (String[]) Handset.get( next, "pauseLabels" ) )[0] );
+      assertEquals( "Nuova partita", ( (String[]) Handset.get( next, "mainMenuLabels" ) )[0] );
     }
     finally
     {

@@ -17,7 +17,7 @@ public class GameOverTest
         board.timer = 0;
       }
     } );
-    Handset.waitForState( Handset.S_FLASH, 4000 );
+    Handset.waitForState( Handset.S_CLEARING, 4000 );
     long cleared = System.currentTimeMillis();
     Handset.waitForState( Handset.S_OVER, 5000 );
     return System.currentTimeMillis() - cleared;

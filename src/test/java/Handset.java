@@ -24,8 +24,9 @@ import org.microemu.app.Headless;
  */
 class Handset
 {
-  static final short S_PLAY = 0, S_OVER = 1, S_TITLE = 2, S_HIGHSCORE = 3, S_LOGO = 4, S_PAUSE = 5,
-      S_LOAD = 6, S_HELP = 7, S_OPTIONS = 8, S_SPLASH = 9, S_SOUND_MENU = 10, S_FLASH = 11;
+  static final short S_PLAY = 0, S_OVER = 1, S_GAME_MENU = 2, S_HIGHSCORE = 3, S_LOGO = 4,
+      S_MAIN_MENU = 5, S_LOAD = 6, S_HELP = 7, S_LANGUAGE = 8, S_SPLASH = 9, S_OPTIONS = 10,
+      S_CLEARING = 11;
   static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
   static MIDlet midlet;
@@ -75,7 +76,7 @@ class Handset
       if ( !first && s == S_SPLASH ) keys( key( Canvas.FIRE ) );
       Thread.sleep( 5 );
     }
-    while ( s != S_PAUSE && System.currentTimeMillis() < end );
+    while ( s != S_MAIN_MENU && System.currentTimeMillis() < end );
     return menu();
   }
 
@@ -194,7 +195,7 @@ class Handset
       public void run()
       {
         menu.resetGame();
-        call( menu, "setState", Short.valueOf( S_PAUSE ) );
+        call( menu, "setState", Short.valueOf( S_MAIN_MENU ) );
       }
     } );
     return menu;

@@ -33,7 +33,7 @@ public class MenuTest
     Handset.waitForState( Handset.S_LOGO, 7000 );
     Handset.waitForState( Handset.S_SPLASH, 7000 );
     Handset.press( FIRE );
-    assertEquals( Handset.S_PAUSE, Handset.state() );
+    assertEquals( Handset.S_MAIN_MENU, Handset.state() );
   }
 
   /** Job 10. */
@@ -43,15 +43,15 @@ public class MenuTest
     Handset.newGame();
     GameMenu menu = Handset.menu();
     Handset.press( FIRE );
-    assertEquals( Handset.S_TITLE, Handset.state() );
+    assertEquals( Handset.S_GAME_MENU, Handset.state() );
     assertEquals( Arrays.asList( "RESUME", "Options", "Help", "Exit" ), shown() );
     Handset.keys( Handset.SOFT_LEFT );
     assertEquals( Handset.S_PLAY, Handset.state() );
     menu.score = 90;
     Handset.keys( Handset.SOFT_RIGHT );
-    assertEquals( Handset.S_TITLE, Handset.state() );
+    assertEquals( Handset.S_GAME_MENU, Handset.state() );
     Handset.press( DOWN, DOWN, DOWN, FIRE );
-    assertEquals( Handset.S_PAUSE, Handset.state() );
+    assertEquals( Handset.S_MAIN_MENU, Handset.state() );
     assertEquals( 0, menu.score );
   }
 
@@ -64,7 +64,7 @@ public class MenuTest
     Handset.set( menu, "bgmOn", Boolean.FALSE );
     Handset.press( DOWN );
     Handset.fireOnMainMenu();
-    assertEquals( Handset.S_SOUND_MENU, Handset.state() );
+    assertEquals( Handset.S_OPTIONS, Handset.state() );
     assertEquals( Arrays.asList( "LANGUAGE", "Sfx Off", "Music Off", "Back" ), shown() );
     Sound bgm = ( (Sound[]) Handset.get( Handset.canvas, "toneSounds" ) )[0];
 
@@ -88,18 +88,18 @@ public class MenuTest
     Handset.press( DOWN, DOWN );
     Handset.frame();
     Handset.press( FIRE );
-    assertEquals( Handset.S_PAUSE, Handset.state() );
+    assertEquals( Handset.S_MAIN_MENU, Handset.state() );
     byte[] saved = Handset.canvas.readRecord( 14 );
     assertEquals( "sfx", 1, saved[10] );
     assertEquals( "music", 0, saved[11] );
 
     Handset.newGame();
     Handset.press( FIRE, DOWN, FIRE );
-    assertEquals( Handset.S_SOUND_MENU, Handset.state() );
+    assertEquals( Handset.S_OPTIONS, Handset.state() );
     Handset.press( UP );
     Handset.frame();
     Handset.press( FIRE );
-    assertEquals( Handset.S_TITLE, Handset.state() );
+    assertEquals( Handset.S_GAME_MENU, Handset.state() );
   }
 
   /** Main menu, Options, Language: the language list. */
@@ -110,7 +110,7 @@ public class MenuTest
     Handset.fireOnMainMenu();
     Handset.frame();
     Handset.press( FIRE );
-    assertEquals( Handset.S_OPTIONS, Handset.state() );
+    assertEquals( Handset.S_LANGUAGE, Handset.state() );
     return menu;
   }
 
@@ -119,7 +119,7 @@ public class MenuTest
     openLanguages();
     for ( int i = 0; i < index; i++ ) Handset.press( DOWN );
     Handset.press( FIRE );
-    assertEquals( Handset.S_SOUND_MENU, Handset.state() );
+    assertEquals( Handset.S_OPTIONS, Handset.state() );
     Handset.press( UP );
     Handset.frame();
     Handset.press( FIRE );
@@ -132,14 +132,14 @@ public class MenuTest
     GameMenu menu = openLanguages();
     assertEquals( Arrays.asList( "ENGLISH", "Español", "Italiano", "Français", "Deutsch" ), shown() );
     Handset.press( DOWN, DOWN, DOWN, DOWN, FIRE );
-    assertEquals( Handset.S_SOUND_MENU, Handset.state() );
+    assertEquals( Handset.S_OPTIONS, Handset.state() );
     try
     {
       assertEquals( "SPRACHE", shown().get( 0 ) );
       Handset.press( UP );
       Handset.frame();
       Handset.press( FIRE );
-      assertEquals( Handset.S_PAUSE, Handset.state() );
+      assertEquals( Handset.S_MAIN_MENU, Handset.state() );
       assertEquals( Arrays.asList( "NEUES SPIEL", "Optionen", "Hilfe", "Highscores", "Verl." ), shown() );
       Handset.press( DOWN, DOWN );
       Handset.fireOnMainMenu();
@@ -152,7 +152,7 @@ public class MenuTest
     {
       chooseLanguage( 0 );
     }
-    assertEquals( "New game", ( (String[]) Handset.get( menu, "pauseLabels" ) )[0] );
+    assertEquals( "New game", ( (String[]) Handset.get( menu, "mainMenuLabels" ) )[0] );
   }
 
   /** Job 13. */
@@ -166,7 +166,7 @@ public class MenuTest
     assertEquals( Arrays.asList( "HELP", "Use the grabber", "to move blocks", "up and down.", "Stack blocks in",
         "groups of 3.", "Gain bonuses for", "matching 4 and 5." ), shown() );
     Handset.press( FIRE );
-    assertEquals( Handset.S_PAUSE, Handset.state() );
+    assertEquals( Handset.S_MAIN_MENU, Handset.state() );
   }
 
   /** Job 14. */
@@ -195,7 +195,7 @@ public class MenuTest
     display.setCurrent( new Form( "call" ) );
     try
     {
-      Handset.waitForState( Handset.S_TITLE, 2000 );
+      Handset.waitForState( Handset.S_GAME_MENU, 2000 );
     }
     finally
     {

@@ -17,7 +17,7 @@ public class StartTest
     List<long[]> seen = Handset.startStates;
     assertEquals( Handset.S_LOAD, seen.get( 0 )[0] );
     assertEquals( Handset.S_SPLASH, seen.get( 1 )[0] );
-    assertEquals( Handset.S_PAUSE, seen.get( 2 )[0] );
+    assertEquals( Handset.S_MAIN_MENU, seen.get( 2 )[0] );
     assertTrue( "the splash shows 5 s", seen.get( 2 )[1] - seen.get( 1 )[1] > 4900 );
 
     for ( String image : new String[] { "loadingImage", "bgImage", "digitImage", "gaugeImage",
@@ -28,7 +28,7 @@ public class StartTest
       assertEquals( 144, block.getHeight() );
 
     assertArrayEquals( new String[] { "New game", "Options", "Help", "Highscores", "Exit" },
-        (String[]) Handset.get( menu, "pauseLabels" ) );
+        (String[]) Handset.get( menu, "mainMenuLabels" ) );
     Handset.mainMenu();
     Handset.keys( Handset.key( Canvas.UP ) );
     assertEquals( "up wraps to Exit", 4, menu.menuIndex );
