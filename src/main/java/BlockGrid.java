@@ -120,7 +120,7 @@ public class BlockGrid {
         for(int i=0;i<columns;i++)
         {
             //if the station isnt empty
-            if(topGrid[rows - 1][i].getType()<game.getLevelCount())
+            if(topGrid[rows - 1][i].getType()<game.getTypeCount())
             {
                 //if our held block equals one, potentially two falling or sitting below it
                 if(heldBlock.getType()==topGrid[rows-1][i].getType()&&heldBlock.getType()==topGrid[rows-2][i].getType()&&
@@ -133,20 +133,20 @@ public class BlockGrid {
                     // level goes up and moves refill to 10.
                     game.score+=30;
                     game.moves--;
-                    game.updateCursor();
+                    game.resetCursor();
                     if(game.ready==false)
                     {
                         game.ready=true;
                     }
                     if (game.moves<=0)
                                 {
-                                game.playSfx(game.sfxHit);
+                                game.playSfx(game.sfxLevelUp);
                                 game.level++;
                                 game.moves=10;
                                 } 
                             else 
                                 {
-                                game.playSfx(game.sfxBgm);
+                                game.playSfx(game.sfxMatch);
                                 }
                     }
                     
@@ -163,7 +163,7 @@ public class BlockGrid {
         for(int i=0;i<columns;i++)
         {
             //if the station isnt empty
-            if(bottomGrid[rows - 1][i].getType()<game.getLevelCount())
+            if(bottomGrid[rows - 1][i].getType()<game.getTypeCount())
             {
                 //if our held block equals one, potentially two falling or sitting below it
                 if(heldBlock.getType()==bottomGrid[rows-1][i].getType()&&heldBlock.getType()==bottomGrid[rows-2][i].getType()&&
@@ -174,20 +174,20 @@ public class BlockGrid {
                     bottomGrid[rows-1][i].match();
                     game.score+=30;
                     game.moves--;
-                    game.updateCursor();
+                    game.resetCursor();
                     if(game.active==false)
                     {
                         game.active=true;
                     }
                     if (game.moves<=0)
                                 {
-                                game.playSfx(game.sfxHit);
+                                game.playSfx(game.sfxLevelUp);
                                 game.level++;
                                 game.moves=10;
                                 } 
                             else 
                                 {
-                                game.playSfx(game.sfxBgm);
+                                game.playSfx(game.sfxMatch);
                                 }
                 }
                     else 
@@ -204,7 +204,7 @@ public class BlockGrid {
         for(int i=0;i<columns;i++)
         {
             //if the station isnt empty
-            if(bottomGrid[rows - 1][i].getType()<game.getLevelCount()&&topGrid[rows-1][i].getType()<game.getLevelCount())
+            if(bottomGrid[rows - 1][i].getType()<game.getTypeCount()&&topGrid[rows-1][i].getType()<game.getTypeCount())
             {
                 //if our held block equals one, potentially two falling or sitting below it
                 if(heldBlock.getType()==topGrid[rows-1][i].getType()&&heldBlock.getType()==bottomGrid[rows-1][i].getType()&&
@@ -215,7 +215,7 @@ public class BlockGrid {
                     bottomGrid[rows-1][i].match();
                     game.score+=30;
                     game.moves--;
-                    game.updateCursor();
+                    game.resetCursor();
                     if(game.active==false)
                     {
                         game.active=true;
@@ -226,13 +226,13 @@ public class BlockGrid {
                     }
                     if (game.moves<=0)
                                 {
-                                game.playSfx(game.sfxHit);
+                                game.playSfx(game.sfxLevelUp);
                                 game.level++;
                                 game.moves=10;
                                 } 
                             else 
                                 {
-                                game.playSfx(game.sfxBgm);
+                                game.playSfx(game.sfxMatch);
                                 }
                 }
                     else 
@@ -266,13 +266,13 @@ public class BlockGrid {
                                 game.moves--;
                                 if (game.moves<=0)
                                 {
-                                game.playSfx(game.sfxHit);
+                                game.playSfx(game.sfxLevelUp);
                                 game.level++;
                                 game.moves=10;
                                 } 
                             else 
                                 {
-                                game.playSfx(game.sfxBgm);
+                                game.playSfx(game.sfxMatch);
                                 }
                 }
             }
@@ -292,13 +292,13 @@ public class BlockGrid {
                                 game.moves--;
                                 if (game.moves<=0)
                                 {
-                                game.playSfx(game.sfxHit);
+                                game.playSfx(game.sfxLevelUp);
                                 game.level++;
                                 game.moves=10;
                                 } 
                             else 
                                 {
-                                game.playSfx(game.sfxBgm);
+                                game.playSfx(game.sfxMatch);
                                 }
                 }
             }
@@ -319,8 +319,8 @@ public class BlockGrid {
             // restarts instead.
             for(int i = 0; i < columns; i++) {
             //if the last cell of our station isnt empty - or within our playable bounds then gameover
-            if (topGrid[rows - 1][i].getType() < game.getLevelCount()) {
-                    game.startBoard();
+            if (topGrid[rows - 1][i].getType() < game.getTypeCount()) {
+                    game.startClear();
                     return;
                 }
             }
@@ -329,9 +329,9 @@ public class BlockGrid {
                 for(int i=0;i<columns;i++)
                 {
                     //if the last cell of our station isnt empty - or within our playable bounds then gameover
-                    if(bottomGrid[rows-1][i].getType()<game.getLevelCount())
+                    if(bottomGrid[rows-1][i].getType()<game.getTypeCount())
                     {
-                        game.startBoard();
+                        game.startClear();
                         return;
                     }
                 }
@@ -494,7 +494,7 @@ public class BlockGrid {
             }
         }
         } catch (Exception ex) {
-            game.startBoard();
+            game.startClear();
         }
     }
 
@@ -527,7 +527,7 @@ public class BlockGrid {
         }
         }
          catch (Exception ex) {
-            game.startBoard();
+            game.startClear();
         }
     }
 

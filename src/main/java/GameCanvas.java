@@ -269,7 +269,7 @@ public class GameCanvas extends FullCanvas implements Runnable
   public void hideNotify()
   {
 	 if(gmMenu != null){
-		 gmMenu.startGame();
+		 gmMenu.openGameMenu();
 	 }
   }
 
@@ -406,14 +406,14 @@ public class GameCanvas extends FullCanvas implements Runnable
 
     gmMenu = new GameMenu( this );
 
-    // Frame budget in milliseconds, so a header height of 20 gives 50 ms per frame.
-    long frameMS = 1000 / gmMenu.getHeaderHeight();
+    // Frame budget in milliseconds, so a frame rate of 20 gives 50 ms per frame.
+    long frameMS = 1000 / gmMenu.getFrameRate();
 
     while ( running )
     {
       long timeNow = System.currentTimeMillis();
 
-      gmMenu.pauseTimer();
+      gmMenu.updateTimer();
 
       repaint();
       serviceRepaints();

@@ -53,7 +53,7 @@ public class GameMenu {
     
     private GameTimer timer;
     
-    public int sfxBgm, sfxDrop, sfxRotate, sfxMove, sfxHit, sfxOver, sfxWin;
+    public int sfxMatch, sfxDrop, sfxPick, sfxMove, sfxLevelUp, sfxShift, sfxWarning;
     public int bgmTrack;
     
     private Image bgImage;
@@ -74,7 +74,7 @@ public class GameMenu {
     private boolean sfxOn;
     private boolean bgmOn;
     private boolean showHints;
-    private boolean boardMode;
+    private boolean clearing;
     private boolean pendingLoad;
     private boolean flashing;
     
@@ -121,7 +121,7 @@ public class GameMenu {
         this.loadingDone = false;
         this.ready = true;
         this.active = true;
-        this.boardMode = false;
+        this.clearing = false;
         this.pendingLoad = false;
         // Without input the states run in a loop: LOAD to SPLASH, SPLASH to MAIN_MENU after 5000,
         // MAIN_MENU to HIGHSCORE after 10000 idle, HIGHSCORE to LOGO after 5000, and LOGO back to
@@ -170,10 +170,10 @@ public class GameMenu {
                 if (isDown) selectNext(); else onPause();
                 break;
             case 3:
-                if (isDown) pressCursor(); else onSuspend();
+                if (isDown) moveCursorLeft(); else onSuspend();
                 break;
             case 4:
-                if (isDown) releaseCursor(); else onIdle();
+                if (isDown) moveCursorRight(); else onIdle();
                 break;
             case 5:
                 if (isDown) confirm(); else onResume();
@@ -303,13 +303,13 @@ public class GameMenu {
                         bgmOn = !bgmOn;
                         if (bgmOn) {
                             sfxOn = false;
-                            canvas.stopSound(sfxBgm);
+                            canvas.stopSound(sfxMatch);
                             canvas.stopSound(sfxDrop);
-                            canvas.stopSound(sfxRotate);
+                            canvas.stopSound(sfxPick);
                             canvas.stopSound(sfxMove);
-                            canvas.stopSound(sfxOver);
-                            canvas.stopSound(sfxWin);
-                            canvas.stopSound(sfxHit);
+                            canvas.stopSound(sfxShift);
+                            canvas.stopSound(sfxWarning);
+                            canvas.stopSound(sfxLevelUp);
                             canvas.playSound(bgmTrack, true);
                         } else {
                             canvas.stopSound(bgmTrack);
@@ -367,7 +367,7 @@ public class GameMenu {
         }
     }
 
-    public void pauseTimer() { if (!inMenu) timer.update(); }
+    public void updateTimer() { if (!inMenu) timer.update(); }
 
     public void initBoard() {
         cellWidth = 14;
@@ -422,7 +422,7 @@ public class GameMenu {
         // The gauge image has three frames stacked vertically. With a capacity of 36, fewer than
         // 12 low blocks picks frame 0, 12 to 23 picks frame 1, and 24 or more picks frame 2. Board
         // clear mode always shows frame 2.
-        if (boardMode) gaugeIndex = 2;
+        if (clearing) gaugeIndex = 2;
         else if (board.countLowBlocks() < board.getCapacity() / 3) gaugeIndex = 0;
         else if (board.countLowBlocks() >= board.getCapacity() / 3 && board.countLowBlocks() < board.getCapacity() / 3 * 2) gaugeIndex = 1;
         else if (board.countLowBlocks() >= board.getCapacity() / 3 * 2) gaugeIndex = 2;
@@ -535,14 +535,14 @@ public class GameMenu {
             canvas.releaseResources();
         }
         if (canvas.openResource("sfx.bin")) {
-            sfxBgm = canvas.loadSound(2);
+            sfxMatch = canvas.loadSound(2);
             sfxDrop = canvas.loadSound(2);
-            sfxRotate = canvas.loadSound(2);
-            // Move and rotate share one sound id, so stopping either one stops both.
-            sfxMove = sfxRotate;
-            sfxHit = canvas.loadSound(2);
-            sfxOver = canvas.loadSound(2);
-            sfxWin = canvas.loadSound(2);
+            sfxPick = canvas.loadSound(2);
+            // Move and pick share one sound id, so stopping either one stops both.
+            sfxMove = sfxPick;
+            sfxLevelUp = canvas.loadSound(2);
+            sfxShift = canvas.loadSound(2);
+            sfxWarning = canvas.loadSound(2);
             canvas.releaseResources();
         }
     }
@@ -607,7 +607,7 @@ public class GameMenu {
         int blockId, blockTopId;
         int idx = 0, idx2 = 0;
         
-        if (boardMode) {
+        if (clearing) {
             for (int y = 0; y < board.getRows(); y++) {
                 for (int x = 0; x < board.getColumns(); x++) {
                     boardX = board.isOnTop() ? board.topGrid[y][x].getX() + shakeOffset : board.topGrid[y][x].getX();
@@ -751,13 +751,13 @@ public class GameMenu {
                     else shakeOffset = 0;
                     // Frames 6, 12, 18, 24 and 30 play the warning sound.
                     if (flashTimer % 6 == 0) {
-                        playSfx(sfxWin);
+                        playSfx(sfxWarning);
                         if (showHints) canvas.onSizeChanged(20, 50);
                     }
                 } else {
                     board.switchSide();
                     if (showHints) canvas.onStart();
-                    playSfx(sfxOver);
+                    playSfx(sfxShift);
                     shakeOffset = 0;
                     flashTimer = 0;
                     flashing = false;
@@ -988,37 +988,37 @@ public class GameMenu {
         }
     }
 
-    public int getHeaderHeight() { return 12; }
-    public int getLevelCount() { return 5; }
+    public int getFrameRate() { return 12; }
+    public int getTypeCount() { return 5; }
 
-    public void startGame() {
+    public void openGameMenu() {
         if (stateId == S_PLAY) {
             inMenu = true;
             setState(S_GAME_MENU);
         }
     }
 
-    public void pressCursor() {
+    public void moveCursorLeft() {
         // The cursor stays still while the held block plays its clear animation.
         if (stateId == S_PLAY && (board.heldBlock == null || !board.heldBlock.isMatched())) {
             cursor.moveLeft();
         }
     }
 
-    public void releaseCursor() {
+    public void moveCursorRight() {
         if (stateId == S_PLAY && (board.heldBlock == null || !board.heldBlock.isMatched())) {
             cursor.moveRight();
         }
     }
 
-    public void updateCursor() {
+    public void resetCursor() {
         cursor.reset();
     }
 
-    public void startBoard() {
-        // boardMode switches drawBoard to the clearing animation and fixes the gauge at its last
+    public void startClear() {
+        // clearing switches drawBoard to the clear animation and fixes the gauge at its last
         // frame.
-        boardMode = true;
+        clearing = true;
         clearTimer = 0;
         setState(S_CLEARING);
     }
@@ -1114,7 +1114,7 @@ public class GameMenu {
         inMenu = false;
         ready = true;
         active = true;
-        boardMode = false;
+        clearing = false;
         level = 1;
         score = 0;
         moves = 8;

@@ -87,7 +87,7 @@ public class Gripper {
      */
     public void checkBelow()
     {
-        if(game.board.topGrid[game.board.rows-1][column].getType()<game.getLevelCount())
+        if(game.board.topGrid[game.board.rows-1][column].getType()<game.getTypeCount())
         {
             if(getX()+4==game.board.topGrid[game.board.rows-1][column].getX())
             {
@@ -102,7 +102,7 @@ public class Gripper {
         {
             game.ready=true;
         }
-        if(game.board.bottomGrid[game.board.rows-1][column].getType()<game.getLevelCount())
+        if(game.board.bottomGrid[game.board.rows-1][column].getType()<game.getTypeCount())
         {
             if(getX()+4==game.board.bottomGrid[game.board.rows-1][column].getX())
             {
@@ -213,7 +213,7 @@ public class Gripper {
                 {
                     if (game.board.pickTop(column)) {
                         //then we have found a block and can pick it up and thwack our way up
-                        game.playSfx(game.sfxRotate);
+                        game.playSfx(game.sfxPick);
                         // ready=false makes the return trip end in the holding state instead of
                         // empty.
                         ready = false;
@@ -247,7 +247,7 @@ public class Gripper {
                 if (y >= grabDownTarget) { //then we have gone all the way down or hit a block
                     if (game.board.pickBottom(column)) {
                         //then we have hit a block and can pick it up and thwack our way up
-                        game.playSfx(game.sfxRotate);
+                        game.playSfx(game.sfxPick);
                         ready = false;
                         grabDownMeasured = false;
                         state = 6;

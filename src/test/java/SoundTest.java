@@ -51,7 +51,7 @@ public class SoundTest
     } );
     Handset.press( DOWN );
     Handset.waitFor( "the pick", 3000, new Handset.Condition() { public boolean holds() { return next.cursor.isBlocked(); } } );
-    assertEquals( "pick", 1, effects[next.sfxRotate - 3000].plays );
+    assertEquals( "pick", 1, effects[next.sfxPick - 3000].plays );
     Handset.press( UP );
     Handset.waitFor( "the drop", 3000, new Handset.Condition() { public boolean holds() { return next.cursor.isEmpty(); } } );
     assertEquals( "drop", 1, effects[next.sfxDrop - 3000].plays );
@@ -65,19 +65,19 @@ public class SoundTest
       }
     } );
     Handset.waitFor( "a match", 2000, new Handset.Condition() { public boolean holds() { return next.moves == 1; } } );
-    assertEquals( "match", 1, effects[next.sfxBgm - 3000].plays );
+    assertEquals( "match", 1, effects[next.sfxMatch - 3000].plays );
     Handset.onEventThread( new Runnable()
     {
       public void run() { for ( int row = 0; row < 3; row++ ) Handset.cell( board, false, row, 5, 4 ); }
     } );
     Handset.waitFor( "a level up", 2000, new Handset.Condition() { public boolean holds() { return next.level == 2; } } );
-    assertEquals( "level up", 1, effects[next.sfxHit - 3000].plays );
+    assertEquals( "level up", 1, effects[next.sfxLevelUp - 3000].plays );
 
     board.timer = 0;
     Handset.waitFor( "the shift", 5000, new Handset.Condition() { public boolean holds() { return !board.isOnTop(); } } );
     board.timer = 600000;
-    assertEquals( "shake warnings on frames 6 to 30", 5, effects[next.sfxWin - 3000].plays );
-    assertEquals( "after the shift", 1, effects[next.sfxOver - 3000].plays );
+    assertEquals( "shake warnings on frames 6 to 30", 5, effects[next.sfxWarning - 3000].plays );
+    assertEquals( "after the shift", 1, effects[next.sfxShift - 3000].plays );
   }
 
   /** Handles name the bank and the slot; a full bank, a refused type or an unknown handle gets none. */
