@@ -15,7 +15,7 @@ public class BlockGrid {
     public int blockWidth;
     public int boardHeight;
     public int boardWidth;
-    public GrabberState[][] altGrid;
+    public GrabberState[][] tempBottomGrid;
     public GrabberState[][] bottomGrid;
     public int rowOffset;
     private byte side;
@@ -28,7 +28,7 @@ public class BlockGrid {
     public int speedThreshold; //the timer is only lowered while it stays above this value
     public Random random;
     public int rows;
-    public int heldRow;
+    public int heldId;
     public GrabberState[][] tempTopGrid;
     public GrabberState[][] topGrid;
     public int initialRows;
@@ -44,7 +44,7 @@ public class BlockGrid {
         columns = 8;
         rows = 6;
         initialRows = 1;
-        heldRow=-1;
+        heldId=-1;
         rowOffset = 0;
         timer = 18000;
         timerStep = 600;//amount taken off the timer on each speed-up
@@ -115,7 +115,7 @@ public class BlockGrid {
      */
     public void matchHeld() 
     {
-        if(active&&game.cursor.isBlocked())
+        if(active&&game.cursor.isHolding())
         {
         for(int i=0;i<columns;i++)
         {
@@ -338,7 +338,7 @@ public class BlockGrid {
             }
         
         tempTopGrid = new GrabberState[rows][columns];
-        altGrid = new GrabberState[rows][columns];
+        tempBottomGrid = new GrabberState[rows][columns];
         idCounter = 0;
         random = new Random(System.currentTimeMillis());
         // New outer row values come from randomInt(5), which is 0..4 and so always occupied.
@@ -376,7 +376,7 @@ public class BlockGrid {
         for (int j = 0; j < columns; j++) {
             idCounter++;
             if (!onTop) {
-                altGrid[0][j] = new GrabberState(idCounter, j * game.cellWidth,
+                tempBottomGrid[0][j] = new GrabberState(idCounter, j * game.cellWidth,
                         boardHeight - game.cellHeight, game.cellWidth, game.cellHeight, randomInt(5));
             }
         }
@@ -389,7 +389,7 @@ public class BlockGrid {
                 idCounter++;
                 if(!onTop)
                 {
-                    altGrid[i][j]=new GrabberState(idCounter,bottomGrid[i][j].getX(),bottomGrid[i][j].getY(),bottomGrid[i][j].getWidth(),bottomGrid[i][j].getHeight(),bottomGrid[i-1][j].getType());
+                    tempBottomGrid[i][j]=new GrabberState(idCounter,bottomGrid[i][j].getX(),bottomGrid[i][j].getY(),bottomGrid[i][j].getWidth(),bottomGrid[i][j].getHeight(),bottomGrid[i-1][j].getType());
                 }
             }
         }
@@ -397,10 +397,10 @@ public class BlockGrid {
                 {
                     for(int j=0;j<columns;j++)
                     {
-                        while(altGrid[1][j].getType()==altGrid[0][j].getType())
+                        while(tempBottomGrid[1][j].getType()==tempBottomGrid[0][j].getType())
                         {
-                            GrabberState old=altGrid[0][j];
-                            altGrid[0][j]=new GrabberState(old.getId(),old.getX(),old.getY(),old.getWidth(),old.getHeight(),randomInt(5));
+                            GrabberState old=tempBottomGrid[0][j];
+                            tempBottomGrid[0][j]=new GrabberState(old.getId(),old.getX(),old.getY(),old.getWidth(),old.getHeight(),randomInt(5));
                         }
                     }
                 }
@@ -410,7 +410,7 @@ public class BlockGrid {
                 if (onTop) {
                     topGrid[i][j] = tempTopGrid[i][j];
                 } else {
-                    bottomGrid[i][j] = altGrid[i][j];
+                    bottomGrid[i][j] = tempBottomGrid[i][j];
                 }
             }
         }
@@ -419,14 +419,14 @@ public class BlockGrid {
                 if (onTop) {
                     tempTopGrid[i][j] = null;
                 } else {
-                    altGrid[i][j] = null;
+                    tempBottomGrid[i][j] = null;
                 }
             }
         }
         if (onTop) {
             tempTopGrid = null;
         } else {
-            altGrid = null;
+            tempBottomGrid = null;
         }
         if (onTop) {
             onTop = false;
@@ -481,14 +481,12 @@ public class BlockGrid {
                 GrabberState old = bottomGrid[i][column];
                 bottomGrid[i][column] = new GrabberState(old.getId(), old.getX(),
                         old.getY(), old.getWidth(), old.getHeight(), block.getType());
-                old = null;
                 block.reset();
                 return;
             } else {
                 GrabberState old = bottomGrid[i+num][column];
                 bottomGrid[i+num][column] = new GrabberState(old.getId(), old.getX(),
                         old.getY(), old.getWidth(), old.getHeight(), block.getType());
-                old=null;
                 block.reset();
                 return;
             }
@@ -514,13 +512,11 @@ public class BlockGrid {
                 GrabberState old = topGrid[i][column];
                 topGrid[i][column] = new GrabberState(old.getId(), old.getX(),
                         old.getY(), old.getWidth(), old.getHeight(), block.getType());
-                old = null;
                 block.reset();
                 return;
             } else {
                 GrabberState old = topGrid[i+num][column];
                 topGrid[i+num][column] = new GrabberState(old.getId(), old.getX(),old.getY(), old.getWidth(), old.getHeight(), block.getType());
-                old=null;
                 block.reset();
                 return;
             }
@@ -561,17 +557,17 @@ public class BlockGrid {
     }
 
     //called from gripper loop when gripper at bottom
-    public boolean pickBottom(int num) {
+    public boolean pickBottom(int column) {
         boolean status = false;
         for (int i = rows - 1; i > -1; i--) {
             // Once a block is taken, the remaining rows are skipped so only one block is lifted.
             if (!status) {
                 //take the first occupied cell, starting from the inner end of the column
-                if (bottomGrid[i][num].getType() < 5) {
-                    heldBlock = new GrabberState(-1, bottomGrid[i][num].getX(), bottomGrid[i][num].getY(), bottomGrid[i][num].getWidth(),
-                            bottomGrid[i][num].getHeight(), bottomGrid[i][num].getType());
-                    bottomGrid[i][num].finish();
-                    heldRow = bottomGrid[i][num].getId();
+                if (bottomGrid[i][column].getType() < 5) {
+                    heldBlock = new GrabberState(-1, bottomGrid[i][column].getX(), bottomGrid[i][column].getY(), bottomGrid[i][column].getWidth(),
+                            bottomGrid[i][column].getHeight(), bottomGrid[i][column].getType());
+                    bottomGrid[i][column].finish();
+                    heldId = bottomGrid[i][column].getId();
                     status = true;
                     
                 } else {
@@ -582,17 +578,17 @@ public class BlockGrid {
         return status;
     }
 
-    public boolean pickTop(int num) {
+    public boolean pickTop(int column) {
         boolean status = false;
         for (int i = rows - 1; i > -1; i--) {
             if (!status) {
                 //take the first occupied cell, starting from the inner end of the column
-                if (topGrid[i][num].getType() < 5) {
-                    heldBlock = new GrabberState(-1, topGrid[i][num].getX(),
-                            topGrid[i][num].getY(), topGrid[i][num].getWidth(),
-                            topGrid[i][num].getHeight(), topGrid[i][num].getType());
-                    topGrid[i][num].finish();
-                    heldRow = topGrid[i][num].getId();
+                if (topGrid[i][column].getType() < 5) {
+                    heldBlock = new GrabberState(-1, topGrid[i][column].getX(),
+                            topGrid[i][column].getY(), topGrid[i][column].getWidth(),
+                            topGrid[i][column].getHeight(), topGrid[i][column].getType());
+                    topGrid[i][column].finish();
+                    heldId = topGrid[i][column].getId();
                     status = true;
                 } else {
                     status = false;
@@ -627,9 +623,7 @@ public class BlockGrid {
      * Returns 0..lim-1. A lim of 0 throws ArithmeticException from the modulo.
      */
     public int randomInt(int lim) {
-        int num = random.nextInt();
-        int newNum = Math.abs(num % lim);
-        return newNum;
+        return Math.abs(random.nextInt() % lim);
     }
     
     /**
@@ -639,18 +633,14 @@ public class BlockGrid {
     public int getBottomY(int column)
     {
         int YPos=boardHeight;
-        int aMod=0;
-        int bMod=0;
         for(int i=rows-1;i>-1;i--)
         {
             if(bottomGrid[i][column].getType()<5)
             {
                 YPos-=blockHeight;
-                aMod++;
             }
         }
-        bMod=blockHeight;
-        YPos-=bMod;
+        YPos-=blockHeight;
         return YPos;
     }
     
@@ -661,18 +651,14 @@ public class BlockGrid {
     public int getTopY(int column)
     {
         int YPos=0;
-        int aMod=0;
-        int bMod=0;
         for(int i=rows-1;i>-1;i--)
         {
             if(topGrid[i][column].getType()<5)
             {
                 YPos+=blockHeight;
-                aMod++;
             }
         }
-        bMod=blockHeight;
-        YPos-=bMod;
+        YPos-=blockHeight;
         return YPos;
     }
 }

@@ -226,7 +226,7 @@ public class GameMenu {
             case S_PLAY:
                 // Drops are refused during the last frame of the 30-frame flash, just before the
                 // board switches sides.
-                if (cursor.isBlocked() && flashTimer < 29) {
+                if (cursor.isHolding() && flashTimer < 29) {
                     cursor.startDropDown();
                 } else if (cursor.isEmpty()) {
                     cursor.startGrabDown();
@@ -342,7 +342,7 @@ public class GameMenu {
     public void selectPrev() {
         switch (stateId) {
             case S_PLAY:
-                if (cursor.isBlocked() && flashTimer < 29) {
+                if (cursor.isHolding() && flashTimer < 29) {
                     cursor.startDropUp();
                 } else if (cursor.isEmpty()) {
                     cursor.startGrabUp();

@@ -73,7 +73,7 @@ public class Gripper {
     /**
      * True only while holding a block. matchHeld runs only in this state.
      */
-    public boolean isBlocked() {
+    public boolean isHolding() {
         if (state == 1) {
             return true;
         }

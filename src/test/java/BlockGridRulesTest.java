@@ -186,7 +186,7 @@ public class BlockGridRulesTest
     assertEquals( 2, value( true, 0, 0 ) );
     grabber.startGrabDown();
     trip( grabber );
-    assertTrue( grabber.isBlocked() );
+    assertTrue( grabber.isHolding() );
     assertEquals( 1, board.heldBlock.getType() );
     assertEquals( home, grabber.getY() );
   }
@@ -198,7 +198,7 @@ public class BlockGridRulesTest
     {
       board.updateBlocks();
       grabber.update();
-      if ( grabber.isEmpty() || grabber.isBlocked() ) return;
+      if ( grabber.isEmpty() || grabber.isHolding() ) return;
     }
     fail( "the trip does not end" );
   }

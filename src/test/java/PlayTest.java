@@ -15,7 +15,7 @@ public class PlayTest
   {
     Handset.waitFor( "the grabber back on the rail", 5000, new Handset.Condition()
     {
-      public boolean holds() { return cursor.isEmpty() || cursor.isBlocked(); }
+      public boolean holds() { return cursor.isEmpty() || cursor.isHolding(); }
     } );
   }
 
@@ -85,7 +85,7 @@ public class PlayTest
 
     Handset.press( UP );
     waitForTrip( cursor );
-    assertTrue( cursor.isBlocked() );
+    assertTrue( cursor.isHolding() );
     assertEquals( home, cursor.getY() );
     assertEquals( 3, board.heldBlock.getType() );
     assertEquals( 5, value( board.topGrid, 1, 2 ) );
@@ -109,9 +109,9 @@ public class PlayTest
     } );
     Handset.press( UP );
     waitForTrip( cursor );
-    assertTrue( cursor.isBlocked() );
+    assertTrue( cursor.isHolding() );
     Handset.press( DOWN );
-    assertFalse( cursor.isBlocked() );
+    assertFalse( cursor.isHolding() );
     waitForTrip( cursor );
     assertTrue( cursor.isEmpty() );
     assertEquals( 2, value( board.bottomGrid, 0, 0 ) );

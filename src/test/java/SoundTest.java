@@ -50,7 +50,7 @@ public class SoundTest
       }
     } );
     Handset.press( DOWN );
-    Handset.waitFor( "the pick", 3000, new Handset.Condition() { public boolean holds() { return next.cursor.isBlocked(); } } );
+    Handset.waitFor( "the pick", 3000, new Handset.Condition() { public boolean holds() { return next.cursor.isHolding(); } } );
     assertEquals( "pick", 1, effects[next.sfxPick - 3000].plays );
     Handset.press( UP );
     Handset.waitFor( "the drop", 3000, new Handset.Condition() { public boolean holds() { return next.cursor.isEmpty(); } } );
