@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -330,7 +331,7 @@ public class GameMenu {
                 }
                 break;
             case S_LANGUAGE:
-                strings.setLanguage((short) menuIndex);
+                strings.setLanguage(menuIndex);
                 loadLabels();
                 // Back to the screen that opened the language list. setState zeroes menuIndex
                 // after the chosen index has been used.
@@ -381,7 +382,6 @@ public class GameMenu {
     }
 
     private void drawNumber(Graphics g, int value, int x, int y) {
-        int digit;
         byte[] digits = new byte[4];
         // Always four digits with leading zeros, so 123 is drawn as 0 1 2 3. Only the last four
         // digits of larger values are shown.
@@ -390,8 +390,7 @@ public class GameMenu {
             value /= 10;
         }
         for (int i = 0; i < digits.length; i++) {
-            digit = digits[i];
-            drawDigit(g, digit, x + ((canvas.getImageWidth(digitImage) + 4) * i), y);
+            drawDigit(g, digits[i], x + ((canvas.getImageWidth(digitImage) + 4) * i), y);
         }
     }
 
@@ -400,16 +399,11 @@ public class GameMenu {
         // The digit image is a vertical strip of ten glyphs from 0 to 9. A strip 100 high gives
         // glyphs 10 high.
         int digitHeight = canvas.getImageHeight(digitImage) / 10;
-        int sliceX = 0;
         int sliceY = digitHeight * digit;
-        int clipX = x;
-        int clipY = y;
-        int clipW = digitWidth;
-        int clipH = digitHeight;
-        g.setClip(clipX, clipY, clipW, clipH);
+        g.setClip(x, y, digitWidth, digitHeight);
         // Drawing the strip shifted up by digit times glyph height puts that glyph inside the
         // clip. Digit 7 in a 10-high strip is drawn at y - 70.
-        canvas.drawImage(g, digitImage, clipX, clipY - sliceY);
+        canvas.drawImage(g, digitImage, x, y - sliceY);
     }
 
     private void drawStats(Graphics g) {
@@ -452,13 +446,12 @@ public class GameMenu {
         int barWidth = screenWidth / 100 * 95;
         int barX = (screenWidth >> 1) - (barWidth >> 1);
         int barY = barHeight << 1;
-        int fillWidth = 0;
         // loadStep is already at least 1 here because loadAssets increments it first. With a width
         // of 95, step 1 fills 0 and step 5 fills 95 - 19 = 76.
-        fillWidth = barWidth - (barWidth / loadStep);
+        int fillWidth = barWidth - (barWidth / loadStep);
         canvas.setColor(g, 0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.setFont(GameCanvas.createFont(64, 1, 8));
+        g.setFont(GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         canvas.setColor(g, 8480391);
         g.fillRect(barX, barY, fillWidth, barHeight);
         if (loadStep > 0) {
@@ -605,7 +598,6 @@ public class GameMenu {
     private void drawBoard(Graphics g) {
         int boardX, boardY, besideY, besideX;
         int blockId, blockTopId;
-        int idx = 0, idx2 = 0;
         
         if (clearing) {
             for (int y = 0; y < board.getRows(); y++) {
@@ -690,7 +682,6 @@ public class GameMenu {
                             canvas.drawImage(g, itemImages[blockId], boardX, boardY - (cellHeight * 5));
                         }
                     }
-                    idx++;
                     
                     besideX = !board.isOnTop() ? board.bottomGrid[y][x].getX() + shakeOffset : board.bottomGrid[y][x].getX();
                     besideY = board.bottomGrid[y][x].getY();
@@ -716,7 +707,6 @@ public class GameMenu {
                             canvas.drawImage(g, itemImages[blockTopId], besideX, besideY - (cellHeight * 5));
                         }
                     }
-                    idx2++;
                 }
             }
             
@@ -793,15 +783,15 @@ public class GameMenu {
         } else {
             timer.update();
             clearScreen(g);
-            g.setFont(GameCanvas.createFont(64, 1, 8));
-            canvas.drawText(g, strings.strings[strings.language][strings.textHighscoresTitle], centerX, 12, 17, selectedColor, true);
-            g.setFont(GameCanvas.createFont(64, 0, 8));
+            g.setFont(GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            canvas.drawText(g, strings.strings[strings.language][strings.textHighscoresTitle], centerX, 12, Graphics.TOP | Graphics.HCENTER, selectedColor, true);
+            g.setFont(GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             for (int i = 0; i < highScores.length; i++) {
                 if (i == selectedIndex) {
                     // The entry just set by insertScore is framed with ">> <<" in yellow.
-                    canvas.drawText(g, ">> " + highScores[i] + " <<", centerX, 50 + (i * 14), 17, 16776960, true);
+                    canvas.drawText(g, ">> " + highScores[i] + " <<", centerX, 50 + (i * 14), Graphics.TOP | Graphics.HCENTER, 16776960, true);
                 } else {
-                    canvas.drawText(g, "" + highScores[i], centerX, 50 + (i * 14), 17, selectedColor, true);
+                    canvas.drawText(g, "" + highScores[i], centerX, 50 + (i * 14), Graphics.TOP | Graphics.HCENTER, selectedColor, true);
                 }
             }
         }
@@ -816,7 +806,7 @@ public class GameMenu {
             timer.update();
             canvas.drawImage(g, menuBackground, 0, 0);
             drawOverlay(g);
-            g.setFont(GameCanvas.createFont(64, 0, 8));
+            g.setFont(GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             for (int i = 0; i < mainMenuLabels.length; i++) {
                 String label = mainMenuLabels[i];
                 int color = normalColor;
@@ -824,7 +814,7 @@ public class GameMenu {
                     label = label.toUpperCase();
                     color = selectedColor;
                 }
-                canvas.drawText(g, label, centerX, 70 + (i * 20), 17, color, true);
+                canvas.drawText(g, label, centerX, 70 + (i * 20), Graphics.TOP | Graphics.HCENTER, color, true);
             }
         }
     }
@@ -834,7 +824,7 @@ public class GameMenu {
         drawStats(g);
         g.setClip(0, 0, screenWidth, screenHeight);
         drawOverlay(g);
-        g.setFont(GameCanvas.createFont(64, 0, 8));
+        g.setFont(GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < gameMenuLabels.length; i++) {
             String label = gameMenuLabels[i];
             int color = normalColor;
@@ -842,7 +832,7 @@ public class GameMenu {
                 label = label.toUpperCase();
                 color = selectedColor;
             }
-            canvas.drawText(g, label, centerX, 70 + (i * 20), 17, color, true);
+            canvas.drawText(g, label, centerX, 70 + (i * 20), Graphics.TOP | Graphics.HCENTER, color, true);
         }
     }
 
@@ -879,11 +869,11 @@ public class GameMenu {
 
     private void drawHelp(Graphics g) {
         clearScreen(g);
-        g.setFont(GameCanvas.createFont(64, 0, 8));
-        canvas.drawText(g, strings.strings[strings.language][strings.textHelpTitle], centerX, 12, 17, selectedColor, false);
+        g.setFont(GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        canvas.drawText(g, strings.strings[strings.language][strings.textHelpTitle], centerX, 12, Graphics.TOP | Graphics.HCENTER, selectedColor, false);
         for (int i = 0; i < 7; i++) {
             // The seven help lines must be consecutive string ids starting at textUseGrabber.
-            canvas.drawText(g, strings.strings[strings.language][strings.textUseGrabber + i], centerX, 30 + (i * 16), 17, selectedColor, false);
+            canvas.drawText(g, strings.strings[strings.language][strings.textUseGrabber + i], centerX, 30 + (i * 16), Graphics.TOP | Graphics.HCENTER, selectedColor, false);
         }
     }
 
@@ -898,8 +888,8 @@ public class GameMenu {
         } else {
             timer.update();
             clearScreen(g);
-            g.setFont(GameCanvas.createFont(64, 1, 8));
-            canvas.drawText(g, strings.strings[strings.language][strings.textGameOver], centerX, screenHeight / 3, 17, selectedColor, true);
+            g.setFont(GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            canvas.drawText(g, strings.strings[strings.language][strings.textGameOver], centerX, screenHeight / 3, Graphics.TOP | Graphics.HCENTER, selectedColor, true);
         }
     }
 
@@ -910,7 +900,7 @@ public class GameMenu {
         int labelSpacing = 20;
         int idx = 0;
         
-        g.setFont(GameCanvas.createFont(64, 0, 8));
+        g.setFont(GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (inMenu) {
             drawWaves(g);
             drawStats(g);
@@ -928,7 +918,7 @@ public class GameMenu {
             color = selectedColor;
             menuFocus = 0;
         }
-        canvas.drawText(g, label, centerX, labelStartY, 17, color, true);
+        canvas.drawText(g, label, centerX, labelStartY, Graphics.TOP | Graphics.HCENTER, color, true);
         idx++;
         labelStartY += labelSpacing;
         
@@ -942,7 +932,7 @@ public class GameMenu {
             // cases confirm acts on.
             menuFocus = 2;
         }
-        canvas.drawText(g, label, centerX, labelStartY, 17, color, true);
+        canvas.drawText(g, label, centerX, labelStartY, Graphics.TOP | Graphics.HCENTER, color, true);
         idx++;
         labelStartY += labelSpacing;
         
@@ -953,7 +943,7 @@ public class GameMenu {
             color = selectedColor;
             menuFocus = 1;
         }
-        canvas.drawText(g, label, centerX, labelStartY, 17, color, true);
+        canvas.drawText(g, label, centerX, labelStartY, Graphics.TOP | Graphics.HCENTER, color, true);
         idx++;
         labelStartY += labelSpacing;
         
@@ -964,7 +954,7 @@ public class GameMenu {
             color = selectedColor;
             menuFocus = 4;
         }
-        canvas.drawText(g, label, centerX, labelStartY, 17, color, true);
+        canvas.drawText(g, label, centerX, labelStartY, Graphics.TOP | Graphics.HCENTER, color, true);
     }
 
     private void drawLanguages(Graphics g) {
@@ -976,7 +966,7 @@ public class GameMenu {
             canvas.drawImage(g, menuBackground, 0, 0);
         }
         drawOverlay(g);
-        g.setFont(GameCanvas.createFont(64, 0, 8));
+        g.setFont(GameCanvas.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < languageLabels.length; i++) {
             String label = languageLabels[i];
             int color = normalColor;
@@ -984,7 +974,7 @@ public class GameMenu {
                 label = label.toUpperCase();
                 color = selectedColor;
             }
-            canvas.drawText(g, label, centerX, 70 + (i * 20), 17, color, true);
+            canvas.drawText(g, label, centerX, 70 + (i * 20), Graphics.TOP | Graphics.HCENTER, color, true);
         }
     }
 
@@ -1036,12 +1026,10 @@ public class GameMenu {
         // in place.
         if (data == null) return;
 
-        int val = 0;
         for (int i = 0; i < highScores.length; i++) {
             // The high byte keeps its sign and the low byte is read as unsigned. Bytes 3 and -24
             // give 3 * 256 + 232 = 1000, so values from 0 to 32767 round-trip.
-            val = data[offset] * 256 + (data[offset + 1] < 0 ? 256 + data[offset + 1] : data[offset + 1]);
-            highScores[i] = val;
+            highScores[i] = data[offset] * 256 + (data[offset + 1] < 0 ? 256 + data[offset + 1] : data[offset + 1]);
             offset += 2;
         }
         sfxOn = data[offset++] == 1;
