@@ -149,9 +149,9 @@ public class GameCanvas extends FullCanvas implements Runnable
     int size = 0;
     byte [] sz = new byte[4];
 
-    ByteArrayOutputStream bais = new ByteArrayOutputStream();
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-    if ( bais == null ) return 0;
+    if ( baos == null ) return 0;
 
     try
     {
@@ -176,7 +176,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     try
     {
       for ( int i = 0; i < size; i++ )
-        bais.write( resource.read() );
+        baos.write( resource.read() );
     }
     catch (IOException e)
     {
@@ -184,8 +184,8 @@ public class GameCanvas extends FullCanvas implements Runnable
       return 0;
     }
     // Replaces the data from any earlier read; only the latest resource is kept.
-    resourceData = bais.toByteArray();
-    bais = null;
+    resourceData = baos.toByteArray();
+    baos = null;
     System.gc();
     return size;
   }
