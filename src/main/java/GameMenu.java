@@ -165,19 +165,19 @@ public class GameMenu {
     public void onKey(int keyCode, boolean isDown) {
         switch (keyCode) {
             case 1:
-                if (isDown) selectPrev(); else onFrame();
+                if (isDown) selectPrev(); else onUpReleased();
                 break;
             case 2:
-                if (isDown) selectNext(); else onPause();
+                if (isDown) selectNext(); else onDownReleased();
                 break;
             case 3:
-                if (isDown) moveCursorLeft(); else onSuspend();
+                if (isDown) moveCursorLeft(); else onLeftReleased();
                 break;
             case 4:
-                if (isDown) moveCursorRight(); else onIdle();
+                if (isDown) moveCursorRight(); else onRightReleased();
                 break;
             case 5:
-                if (isDown) confirm(); else onResume();
+                if (isDown) confirm(); else onFireReleased();
                 break;
             case 6:
                 if (stateId == S_PLAY) {
@@ -193,10 +193,10 @@ public class GameMenu {
         }
     }
 
-    public void onResume() {}
-    public void onSuspend() {}
-    public void onIdle() {}
-    public void onFrame() {}
+    public void onFireReleased() {}
+    public void onLeftReleased() {}
+    public void onRightReleased() {}
+    public void onUpReleased() {}
 
     public void paint(Graphics g) {
         try {
@@ -252,7 +252,7 @@ public class GameMenu {
         }
     }
 
-    public void onPause() {}
+    public void onDownReleased() {}
 
     public void confirm() {
         switch (stateId) {
